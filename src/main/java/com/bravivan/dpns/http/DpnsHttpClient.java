@@ -1,0 +1,849 @@
+package com.bravivan.dpns.http;
+
+import android.text.TextUtils;
+
+import com.a.a.c.a;
+import com.a.a.e;
+import com.b.a.a.r;
+import com.bravivan.dpns.DpnsMqttManager;
+import com.bravivan.dpns.callback.DpnsListener;
+import com.bravivan.dpns.http.async.AsyncHttp;
+import com.bravivan.dpns.http.async.HttpRequestCallBack;
+import com.bravivan.dpns.http.async.NetForJsonDataCallBack;
+import com.bravivan.dpns.model.BravivanDevice;
+import com.bravivan.dpns.model.DpnsPushResources;
+import com.bravivan.dpns.model.HttpRequestModel;
+import com.bravivan.dpns.model.PushDevice;
+import com.bravivan.dpns.utils.CommonsBase64Utils;
+import com.bravivan.dpns.utils.LogUtils;
+import com.bravivan.dpns.utils.SharedPreferencesUtils;
+import com.bravivan.dpns.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * dpns 推送服务的 HTTP 接口客户端
+ */
+
+public class DpnsHttpClient {
+
+    private final String TAG = DpnsHttpClient.class.getName();
+
+    private String dpnsAppId;
+
+    private String dpnsUrl;
+    private String appUrl;
+
+    private DpnsListener dpnsListener;
+
+    private int failedTimes = 0;
+
+
+    public DpnsHttpClient() {
+        dpnsUrl = "http://203.0.113.10:8090/apns";
+        appUrl = "http://203.0.113.10:8090/app/con";
+        this.dpnsListener = DpnsMqttManager.getInstance().getDpnsListener();
+
+    }
+
+
+    /**
+     * 注册每个app端的相关信息，成功后保存返回的token；token超时时通知DpnsListener
+     *
+     * @param uid
+     * @param dpnsHttpCalback
+     */
+    public void appDpnsAppRegister(String uid, DpnsHttpCalback dpnsHttpCalback) {
+        if(DpnsMqttManager.getInstance().isInternational()) return;
+        dpnsAppId = DpnsMqttManager.getInstance().getDpnsAppId();
+        if (TextUtils.isEmpty(uid)) {
+            uid = "";
+        }
+        final String url = dpnsUrl;
+        String appClientId = Utils.getAppClientId();
+        String cmd = "app_register";
+        String account = DpnsMqttManager.getInstance().getUserName();
+
+        r requsetParams = new r();
+        requsetParams.a(
+                "cmd", cmd);
+        requsetParams.a("appId", dpnsAppId);
+        requsetParams.a("uid", uid);
+        requsetParams.a("appClientId", appClientId);
+        requsetParams.a("os", "android");
+        requsetParams.a("account", account);
+
+        AsyncHttp.ClientPost(url, requsetParams, new NetForJsonDataCallBack(url,
+                new HttpRequestCallBack() {
+                    @Override
+                    public void onHttpSuccess(String url, JSONObject respone) {
+                        appRegisterHandle(url, respone, dpnsHttpCalback);
+                    }
+
+                    @Override
+                    public void onHttpFailure(String url, Throwable error) {
+                        if (dpnsHttpCalback != null) {
+                            dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "dpns app register error", error);
+                        }
+                        LogUtils.e(TAG, "dpns app register error", error);
+
+                    }
+                }));
+    }
+
+    private void appRegisterHandle(String url, JSONObject respone, DpnsHttpCalback dpnsHttpCalback) {
+
+        try {
+            boolean isSuccess = respone.getBoolean("success");
+            if (isSuccess == true) {
+                failedTimes = 0;
+
+                String token = respone.getString("obj");
+                DpnsMqttManager.getInstance().setToken(token);
+                SharedPreferencesUtils.getInstance().putString("token", token);
+
+                if (dpnsHttpCalback != null) {
+                    dpnsHttpCalback.onDpnsHttpRequestSuccess(url, token);
+                }
+            } else {
+
+                String msg = respone.getString("obj");
+                int resultCode = respone.getInt("result");
+
+                //4 表示 token 超时，交给开发者重新处理
+                if (resultCode == 4 && dpnsListener != null) {
+                    dpnsListener.appTokenTimeout();
+                }
+
+                if (dpnsHttpCalback != null) {
+                    dpnsHttpCalback.onDpnsHttpRequestFailed(url, resultCode, msg, null);
+                }
+            }
+        } catch (Exception e) {
+
+            if (dpnsHttpCalback != null) {
+                dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "dpns app register error", e);
+            }
+            LogUtils.e(TAG, "dpns app register error", e);
+
+        }
+    }
+
+    /**
+     * 修改设备密码
+     *
+     * @param uid
+     * @param password
+     */
+    public void modifyDevicePassword(String uid, String password, DpnsHttpCalback dpnsHttpCalback) {
+        if(DpnsMqttManager.getInstance().isInternational()) return;
+
+        dpnsAppId = DpnsMqttManager.getInstance().getDpnsAppId();
+        if (TextUtils.isEmpty(uid)) {
+            throw new NullPointerException("the uid can't be null");
+        }
+        if (TextUtils.isEmpty(password)) {
+            throw new NullPointerException("the password can't be null");
+        }
+        String url = dpnsUrl;
+        String cmd = "reset_device_pwd";
+        String token = DpnsMqttManager.getInstance().getToken();
+        if (TextUtils.isEmpty(token)) {
+            throw new NullPointerException("the token is null, please login");
+        }
+        String appClientId = Utils.getAppClientId();
+        String account = DpnsMqttManager.getInstance().getUserName();
+
+        r requestParams = new r();
+        requestParams.a("cmd", cmd);
+        requestParams.a("uid", uid);
+        requestParams.a("appId", dpnsAppId);
+        requestParams.a("token", token);
+        requestParams.a("password", password);
+        requestParams.a("appClientId", appClientId);
+        requestParams.a("os", "android");
+        requestParams.a("account", account);
+
+        AsyncHttp.ClientPost(url, requestParams, new NetForJsonDataCallBack(url,
+                new HttpRequestCallBack() {
+                    @Override
+                    public void onHttpSuccess(String url, JSONObject respone) {
+                        modifyDevicePasswordHandle(url, respone, dpnsHttpCalback);
+                    }
+
+                    @Override
+                    public void onHttpFailure(String url, Throwable error) {
+                        if (dpnsHttpCalback != null) {
+                            dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "modifyDevicePassword error", error);
+                        }
+                        LogUtils.e(TAG, "modifyDevicePassword error", error);
+
+                    }
+                }));
+
+
+    }
+
+    private void modifyDevicePasswordHandle(String url, JSONObject respone, DpnsHttpCalback dpnsHttpCalback) {
+        try {
+            boolean isSuccess = respone.getBoolean("success");
+            if (isSuccess == true) {
+                failedTimes = 0;
+                if (dpnsHttpCalback != null) {
+                    dpnsHttpCalback.onDpnsHttpRequestSuccess(url, null);
+                }
+            } else {
+
+                String msg = respone.getString("obj");
+                int resultCode = respone.getInt("result");
+
+                //4 表示 token 超时，交给开发者重新处理
+                if (resultCode == 4 && dpnsListener != null) {
+                    dpnsListener.appTokenTimeout();
+                }
+                if (dpnsHttpCalback != null) {
+                    dpnsHttpCalback.onDpnsHttpRequestFailed(url, resultCode, msg, null);
+                }
+            }
+        } catch (Exception e) {
+
+            if (dpnsHttpCalback != null) {
+                dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "modifyDevicePassword error", e);
+            }
+            LogUtils.e(TAG, "modifyDevicePassword error", e);
+
+        }
+    }
+
+
+    /**
+     * 把设备映射到该账户下
+     *
+     * @param uid
+     * @param deviceName 传入null 或者 空串"" 时以空串发送
+     * @param dpnsHttpCalback
+     */
+    public void mappDevice(String uid, String deviceName, DpnsHttpCalback dpnsHttpCalback) {
+        if(DpnsMqttManager.getInstance().isInternational()) return;
+
+        dpnsAppId = DpnsMqttManager.getInstance().getDpnsAppId();
+        if (TextUtils.isEmpty(uid)) {
+            throw new NullPointerException("the uid can't be null");
+        }
+        String url = dpnsUrl;
+        String cmd = "mapping";
+        String token = DpnsMqttManager.getInstance().getToken();
+        if (TextUtils.isEmpty(token)) {
+            throw new NullPointerException("the token is null, please login");
+        }
+
+        String appClientId = Utils.getAppClientId();
+        if (TextUtils.isEmpty(deviceName)) {
+            deviceName = "";
+        }
+        String account = DpnsMqttManager.getInstance().getUserName();
+
+        r requestParams = new r();
+        requestParams.a("cmd", cmd);
+        requestParams.a("uid", uid);
+        requestParams.a("appId", dpnsAppId);
+        requestParams.a("token", token);
+        requestParams.a("appClientId", appClientId);
+        requestParams.a("os", "android");
+        requestParams.a("deviceName", deviceName);
+        requestParams.a("account", account);
+
+        AsyncHttp.ClientPost(url, requestParams, new NetForJsonDataCallBack(url,
+                new HttpRequestCallBack() {
+                    @Override
+                    public void onHttpSuccess(String url, JSONObject respone) {
+                        mappDeviceHandle(url, respone, dpnsHttpCalback);
+                    }
+
+                    @Override
+                    public void onHttpFailure(String url, Throwable error) {
+                        if (dpnsHttpCalback != null) {
+                            dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "mapping device error", error);
+                        }
+                        LogUtils.e(TAG, "mapping device error", error);
+                    }
+                }));
+    }
+
+    private void mappDeviceHandle(String url, JSONObject respone, DpnsHttpCalback dpnsHttpCalback) {
+        try {
+            boolean isSuccess = respone.getBoolean("success");
+            if (isSuccess == true) {
+                failedTimes = 0;
+                if (dpnsHttpCalback != null) {
+                    dpnsHttpCalback.onDpnsHttpRequestSuccess(url, null);
+                }
+            } else {
+
+                String msg = respone.getString("obj");
+                int resultCode = respone.getInt("result");
+
+                //4 表示 token 超时，交给开发者重新处理
+                if (resultCode == 4 && dpnsListener != null) {
+                    dpnsListener.appTokenTimeout();
+                }
+                if (dpnsHttpCalback != null) {
+                    dpnsHttpCalback.onDpnsHttpRequestFailed(url, resultCode, msg, null);
+                }
+            }
+        } catch (Exception e) {
+
+            if (dpnsHttpCalback != null) {
+                dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "mapping device error", e);
+            }
+            LogUtils.e(TAG, "mapping device error", e);
+
+        }
+    }
+
+    /**
+     * 移除该UID与该APP的映射
+     *
+     * @param uid
+     */
+    public void rmMappDevice(String uid, DpnsHttpCalback dpnsHttpCalback) {
+        if(DpnsMqttManager.getInstance().isInternational()) return;
+
+        dpnsAppId = DpnsMqttManager.getInstance().getDpnsAppId();
+        if (TextUtils.isEmpty(uid)) {
+            throw new NullPointerException("the uid can't be null");
+        }
+
+        String url = dpnsUrl;
+        String cmd = "rm_mapping";
+        String token = DpnsMqttManager.getInstance().getToken();
+        if (TextUtils.isEmpty(token)) {
+            throw new NullPointerException("the token is null, please login");
+        }
+        String appClientId = Utils.getAppClientId();
+        String account = DpnsMqttManager.getInstance().getUserName();
+
+        r requestParams = new r();
+        requestParams.a("cmd", cmd);
+        requestParams.a("uid", uid);
+        requestParams.a("appId", dpnsAppId);
+        requestParams.a("token", token);
+        requestParams.a("appClientId", appClientId);
+        requestParams.a("os", "android");
+        requestParams.a("account", account);
+
+        AsyncHttp.ClientPost(url, requestParams, new NetForJsonDataCallBack(url,
+                new HttpRequestCallBack() {
+                    @Override
+                    public void onHttpSuccess(String url, JSONObject respone) {
+                        rmMappDeviceHandle(url, respone, dpnsHttpCalback);
+                    }
+
+                    @Override
+                    public void onHttpFailure(String url, Throwable error) {
+                        if (dpnsHttpCalback != null) {
+                            dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "remove mapping device error", error);
+                        }
+                        LogUtils.e(TAG, "remove mapping device error", error);
+                    }
+                }));
+    }
+
+    private void rmMappDeviceHandle(String url, JSONObject respone, DpnsHttpCalback dpnsHttpCalback) {
+
+        try {
+            boolean isSuccess = respone.getBoolean("success");
+            if (isSuccess == true) {
+                failedTimes = 0;
+
+                if(dpnsHttpCalback != null){
+                    dpnsHttpCalback.onDpnsHttpRequestSuccess(url, null);
+                }
+
+            } else {
+
+                String msg = respone.getString("obj");
+                int resultCode = respone.getInt("result");
+
+                //4 表示 token 超时，交给开发者重新处理
+                if (resultCode == 4 && dpnsListener != null) {
+                    dpnsListener.appTokenTimeout();
+                }
+                if (dpnsHttpCalback != null) {
+                    dpnsHttpCalback.onDpnsHttpRequestFailed(url, resultCode, msg, null);
+                }
+            }
+        } catch (Exception e) {
+
+            if (dpnsHttpCalback != null) {
+                dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "remove mapping device error", e);
+            }
+            LogUtils.e(TAG, "remove mapping device error", e);
+
+        }
+    }
+
+    /**
+     * 校验appId是否合法
+     *
+     * @param dpnsHttpCalback
+     */
+    public void chechAppId(DpnsHttpCalback dpnsHttpCalback) {
+        if(DpnsMqttManager.getInstance().isInternational()) return;
+        String appId = DpnsMqttManager.getInstance().getDpnsAppId();
+        try {
+            byte[] temp = CommonsBase64Utils.encodeDes(appId, Utils.getKey());
+            appId = new String(temp);
+        } catch (Exception e) {
+            LogUtils.e(TAG, "des encodeDes error", e);
+            throw new NullPointerException("appId error");
+        }
+
+        String url = "http://203.0.113.10:8090/checkApp";
+        r requestParams = new r();
+        requestParams.a("appId", appId);
+        requestParams.a("os", "android");
+        requestParams.a("version", "1.0");
+
+        AsyncHttp.ClientPost(url, requestParams, new NetForJsonDataCallBack(url, new HttpRequestCallBack() {
+            @Override
+            public void onHttpSuccess(String url, JSONObject response) {
+                chechAppIdHandle(url, response, dpnsHttpCalback);
+            }
+
+            @Override
+            public void onHttpFailure(String url, Throwable error) {
+                dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "chechAppId error", error);
+                LogUtils.e(TAG, "chechAppId error", error);
+            }
+        }));
+
+    }
+
+    private void chechAppIdHandle(String url, JSONObject respone, DpnsHttpCalback dpnsHttpCalback) {
+        try {
+            boolean isSuccess = respone.getBoolean("success");
+            if (isSuccess == true) {
+                failedTimes = 0;
+                dpnsHttpCalback.onDpnsHttpRequestSuccess(url, true);
+            } else {
+                String msg = respone.getString("obj");
+                int resultCode = respone.getInt("result");
+
+                //4 表示 token 超时，交给开发者重新处理
+                if (resultCode == 4 && dpnsListener != null) {
+                    dpnsListener.appTokenTimeout();
+                }
+                if (dpnsHttpCalback != null) {
+                    dpnsHttpCalback.onDpnsHttpRequestFailed(url, resultCode, msg, null);
+                }
+            }
+        } catch (Exception e) {
+            dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "chechAppId error", e);
+            LogUtils.e(TAG, "chechAppId error", e);
+        }
+    }
+
+    /**
+     * 获取当前TOKEN的相关资源地址
+     *
+     * @param dpnsHttpCalback
+     */
+    public void getPushResources(DpnsHttpCalback dpnsHttpCalback) {
+        if(DpnsMqttManager.getInstance().isInternational()) return;
+        String appId = DpnsMqttManager.getInstance().getDpnsAppId();
+
+        String token = DpnsMqttManager.getInstance().getToken();
+        if (TextUtils.isEmpty(token)) {
+            throw new NullPointerException("the token is null, please login");
+        }
+        String url = "http://203.0.113.10:8090/push/resources";
+        r requestParams = new r();
+        requestParams.a("appId", appId);
+        requestParams.a("token", token);
+        requestParams.a("os", "android");
+
+        AsyncHttp.ClientGet(url, requestParams, new NetForJsonDataCallBack(url, new HttpRequestCallBack() {
+            @Override
+            public void onHttpSuccess(String url, JSONObject respone) {
+                getPushResourcesHandle(url, respone, dpnsHttpCalback);
+            }
+
+            @Override
+            public void onHttpFailure(String url, Throwable error) {
+                dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "getPushResources error", error);
+                LogUtils.e(TAG, "getPushResources error", error);
+
+            }
+        }));
+
+    }
+
+    private void getPushResourcesHandle(String url, JSONObject respone, DpnsHttpCalback dpnsHttpCalback) {
+        try {
+            boolean isSuccess = respone.getBoolean("success");
+            if (isSuccess == true) {
+                failedTimes = 0;
+
+                String msg = respone.getString("obj");
+
+                if (!TextUtils.isEmpty(msg)) {
+                    e gson = new e();
+                    DpnsPushResources pushResources = gson.a(msg, DpnsPushResources.class);
+
+                    if (pushResources != null) {
+
+                        SharedPreferencesUtils.getInstance().putString("houst", pushResources.getHost());
+                        SharedPreferencesUtils.getInstance().putString("userName", pushResources.getUserName());
+                        SharedPreferencesUtils.getInstance().putString("password", pushResources.getPassword());
+
+                    }
+
+                    dpnsHttpCalback.onDpnsHttpRequestSuccess(url, pushResources);
+                } else {
+                    dpnsHttpCalback.onDpnsHttpRequestFailed(url, 0, "getPushResources respone empty", null);
+                }
+            } else {
+                String msg = respone.getString("obj");
+                int resultCode = respone.getInt("result");
+
+                //4 表示 token 超时，交给开发者重新处理
+                if (resultCode == 4 && dpnsListener != null) {
+                    dpnsListener.appTokenTimeout();
+                }
+                if (dpnsHttpCalback != null) {
+                    dpnsHttpCalback.onDpnsHttpRequestFailed(url, resultCode, msg, null);
+                }
+            }
+        } catch (Exception e) {
+            dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "getPushResources error", e);
+            LogUtils.e(TAG, "getPushResources error", e);
+        }
+    }
+
+    /**
+     * 发送 model 描述的 Post 请求，并按请求类型交给对应的处理方法
+     *
+     * @param modelRequest     需要发送Post请求的 model
+     * @param dpnsHttpCalback
+     */
+    public void postRequest(HttpRequestModel modelRequest, DpnsHttpCalback dpnsHttpCalback) {
+        if(DpnsMqttManager.getInstance().isInternational()) return;
+
+        String url = modelRequest.getUrl();
+        r requestParams = modelRequest.getRequestParams();
+        HttpRequestEnum httpRequestEnum = modelRequest.getReqyestType();
+
+        AsyncHttp.ClientPost(url, requestParams, new NetForJsonDataCallBack(url, new HttpRequestCallBack() {
+            @Override
+            public void onHttpSuccess(String url, JSONObject respone) {
+
+                if (httpRequestEnum == HttpRequestEnum.APP_REGISTER) {
+                    appRegisterHandle(url, respone, dpnsHttpCalback);
+                } else if (httpRequestEnum == HttpRequestEnum.CHECK_APP_ID) {
+                    chechAppIdHandle(url, respone, dpnsHttpCalback);
+                } else if (httpRequestEnum == HttpRequestEnum.MAPP_DEVICE) {
+                    mappDeviceHandle(url, respone, dpnsHttpCalback);
+                } else if (httpRequestEnum == HttpRequestEnum.MODIFY_DEVICE_PWD) {
+                    modifyDevicePasswordHandle(url, respone, dpnsHttpCalback);
+                } else if (httpRequestEnum == HttpRequestEnum.PUSH_RESOURCES) {
+                    getPushResourcesHandle(url, respone, dpnsHttpCalback);
+                } else if (httpRequestEnum == HttpRequestEnum.RM_MAPP_DEVICE) {
+                    rmMappDeviceHandle(url, respone, dpnsHttpCalback);
+                }
+
+            }
+
+            @Override
+            public void onHttpFailure(String url, Throwable error) {
+                dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "getPushResources error", error);
+                LogUtils.e(TAG, "request " + url + " error", error);
+            }
+        }));
+
+
+    }
+
+    /**
+     * 修改该用户下设备的名字
+     *
+     * @param uid
+     * @param deviceName
+     */
+    public void modifyDeviceName(String uid, String deviceName, DpnsHttpCalback dpnsHttpCalback) {
+        if(DpnsMqttManager.getInstance().isInternational()) return;
+
+        if (TextUtils.isEmpty(uid)) {
+            throw new NullPointerException("the uid can't be null or empty");
+        }
+        if (TextUtils.isEmpty(deviceName)) {
+            throw new NullPointerException("the deviceName can't be null or empty");
+        }
+        String appId = DpnsMqttManager.getInstance().getDpnsAppId();
+        String token = DpnsMqttManager.getInstance().getToken();
+        if (TextUtils.isEmpty(token)) {
+            throw new NullPointerException("the token is null or empty, please login");
+        }
+        String appClientId = Utils.getAppClientId();
+        String account = DpnsMqttManager.getInstance().getUserName();
+
+        r requestParams = new r();
+        requestParams.a("appId", appId);
+        requestParams.a("uid", uid);
+        requestParams.a("appClientId", appClientId);
+        requestParams.a("deviceName", deviceName);
+        requestParams.a("token", token);
+        requestParams.a("account", account);
+
+        String url = "http://203.0.113.10:8090/pushApp/deviceName";
+        AsyncHttp.ClientPost(url, requestParams, new NetForJsonDataCallBack(url, new HttpRequestCallBack() {
+            @Override
+            public void onHttpSuccess(String url, JSONObject respone) {
+                try {
+                    boolean isSuccess = respone.getBoolean("success");
+                    if (isSuccess == true) {
+                        dpnsHttpCalback.onDpnsHttpRequestSuccess(url, true);
+                    } else {
+                        String msg = respone.getString("obj");
+                        int resultCode = respone.getInt("result");
+
+                        //4 表示 token 超时，交给开发者重新处理
+                        if (resultCode == 4 && dpnsListener != null) {
+                            dpnsListener.appTokenTimeout();
+                        }
+                        if (dpnsHttpCalback != null) {
+                            dpnsHttpCalback.onDpnsHttpRequestFailed(url, resultCode, msg, null);
+                        }
+
+                    }
+                } catch (Exception e) {
+                    dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "modifyDeviceName error", e);
+                    LogUtils.e(TAG, "modifyDeviceName error", e);
+                }
+            }
+
+            @Override
+            public void onHttpFailure(String url, Throwable error) {
+                dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "modifyDeviceName error", error);
+                LogUtils.e(TAG, "request "+url+" error", error);
+            }
+        }));
+
+    }
+
+    /**
+     * 获取当前账户下设置映射的设备
+     *
+     * @param dpnsHttpCalback
+     */
+    public void getMappingDevice(DpnsHttpCalback dpnsHttpCalback) {
+        if(DpnsMqttManager.getInstance().isInternational()) return;
+
+        String appId = DpnsMqttManager.getInstance().getDpnsAppId();
+        String token = DpnsMqttManager.getInstance().getToken();
+        if (TextUtils.isEmpty(token)) {
+            throw new NullPointerException("the token is null or empty, please login");
+        }
+        String appClientId = Utils.getAppClientId();
+        String account = DpnsMqttManager.getInstance().getUserName();
+
+        r requestParams = new r();
+        requestParams.a("appId", appId);
+        requestParams.a("appClientId", appClientId);
+        requestParams.a("token", token);
+        requestParams.a("account", account);
+
+        String url = "http://203.0.113.10:8090/pushApp/devices";
+        AsyncHttp.ClientGet(url, requestParams, new NetForJsonDataCallBack(url, new HttpRequestCallBack() {
+            @Override
+            public void onHttpSuccess(String url, JSONObject respone) {
+                try {
+                    boolean isSuccess = respone.getBoolean("success");
+                    if (isSuccess == true) {
+                        String msg = respone.getString("obj");
+                        List<PushDevice> pushDevices = null;
+                        if (!TextUtils.isEmpty(msg)) {
+                            e gson = new e();
+                            a<List<PushDevice>> typeToken = new a<List<PushDevice>>() {
+                            };
+                            pushDevices = gson.a(msg, typeToken.getType());
+                        }
+                        if (pushDevices == null) {
+                            pushDevices = new ArrayList<PushDevice>();
+                        }
+                        dpnsHttpCalback.onDpnsHttpRequestSuccess(url, pushDevices);
+
+                    } else {
+                        String msg = respone.getString("obj");
+                        int resultCode = respone.getInt("result");
+
+                        //4 表示 token 超时，交给开发者重新处理
+                        if (resultCode == 4 && dpnsListener != null) {
+                            dpnsListener.appTokenTimeout();
+                        }
+                        if (dpnsHttpCalback != null) {
+                            dpnsHttpCalback.onDpnsHttpRequestFailed(url, resultCode, msg, null);
+                        }
+                    }
+
+                } catch (Exception e) {
+                    dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "getMappingDevice error", e);
+                    LogUtils.e(TAG, "modifyDeviceName error", e);
+                }
+            }
+
+            @Override
+            public void onHttpFailure(String url, Throwable error) {
+                dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "getMappingDevice error", error);
+                LogUtils.e(TAG, "request "+url+" error", error);
+            }
+        }));
+
+    }
+
+    /**
+     * 把该用户的设备上传给dpns 服务端
+     *
+     * @param bravivanDevices
+     */
+    public void syncDevices(List<BravivanDevice> bravivanDevices, DpnsHttpCalback dpnsHttpCalback) {
+        if(DpnsMqttManager.getInstance().isInternational()) return;
+        if (bravivanDevices == null) {
+            throw new NullPointerException("the bravivanDevices can't be null");
+        }
+
+        String appId = DpnsMqttManager.getInstance().getDpnsAppId();
+        String token = DpnsMqttManager.getInstance().getToken();
+        String appClientId = Utils.getAppClientId();
+        String account = DpnsMqttManager.getInstance().getUserName();
+
+        if (TextUtils.isEmpty(token)) {
+            throw new NullPointerException("the token is null or empty, please login");
+        }
+        if (bravivanDevices.size() > 0) {
+            try {
+                String url = "http://203.0.113.10:8090/pushApp/update";
+                e gson = new e();
+                String juston = gson.a(bravivanDevices);
+
+                r requestParams = new r();
+                requestParams.a("appId", appId);
+                requestParams.a("appClientId", appClientId);
+                requestParams.a("token", token);
+                requestParams.a("devices", juston);
+                requestParams.a("account", account);
+
+                AsyncHttp.ClientPost(url, requestParams, new NetForJsonDataCallBack(url, new HttpRequestCallBack() {
+                    @Override
+                    public void onHttpSuccess(String url, JSONObject respone) {
+                        try {
+                            boolean isSuccess = respone.getBoolean("success");
+                            if (isSuccess == true) {
+                                if (dpnsHttpCalback != null) {
+                                    dpnsHttpCalback.onDpnsHttpRequestSuccess(url, null);
+                                }
+
+                            } else {
+                                String msg = respone.getString("obj");
+                                int resultCode = respone.getInt("result");
+
+                                //4 表示 token 超时，交给开发者重新处理
+                                if (resultCode == 4 && dpnsListener != null) {
+                                    dpnsListener.appTokenTimeout();
+                                }
+                                if (dpnsHttpCalback != null) {
+                                    dpnsHttpCalback.onDpnsHttpRequestFailed(url, resultCode, msg, null);
+                                }
+                            }
+                        } catch (Exception e) {
+                            dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "syncDevices error", e);
+                            LogUtils.e(TAG, "syncDevices error", e);
+
+                        }
+                    }
+
+                    @Override
+                    public void onHttpFailure(String url, Throwable error) {
+                        LogUtils.e(TAG, "syncDevices error", error);
+                        dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "syncDevices error", error);
+                    }
+                }));
+
+            } catch (Exception e) {
+
+                dpnsHttpCalback.onDpnsHttpRequestFailed(null, -1, "syncDevices error", e);
+            }
+
+        } else {
+            dpnsHttpCalback.onDpnsHttpRequestFailed(null, -1, "syncDevices error", null);
+        }
+
+    }
+
+    /**
+     * 更新服务端的设备密码
+     *
+     * @param uid             设备id
+     * @param dpnsHttpCalback
+     */
+    public void updateDevicePassword(String uid, String password, DpnsHttpCalback dpnsHttpCalback) {
+
+        if(DpnsMqttManager.getInstance().isInternational()) return;
+        if (TextUtils.isEmpty(uid)) {
+            throw new NullPointerException("the uid can't bu null");
+        }
+        if (TextUtils.isEmpty(password)) {
+            throw new NullPointerException("the password can't be null");
+        }
+        String appId = DpnsMqttManager.getInstance().getDpnsAppId();
+        String token = DpnsMqttManager.getInstance().getToken();
+        String url = "http://203.0.113.10:8090/pushApp/update/device";
+        r requestParams = new r();
+        requestParams.a("appId", appId);
+        requestParams.a("uid", uid);
+        requestParams.a("password", password);
+        requestParams.a("token", token);
+
+        AsyncHttp.ClientPost(url, requestParams, new NetForJsonDataCallBack(url, new HttpRequestCallBack() {
+            @Override
+            public void onHttpSuccess(String url, JSONObject respone) {
+                try {
+                    boolean isSuccess = respone.getBoolean("success");
+                    if (isSuccess == true) {
+                        if (dpnsHttpCalback != null) {
+                            dpnsHttpCalback.onDpnsHttpRequestSuccess(url, null);
+                        }
+
+                    } else {
+                        String msg = respone.getString("obj");
+                        int resultCode = respone.getInt("result");
+
+                        //4 表示 token 超时，交给开发者重新处理
+                        if (resultCode == 4 && dpnsListener != null) {
+                            dpnsListener.appTokenTimeout();
+                        }
+                        if (dpnsHttpCalback != null) {
+                            dpnsHttpCalback.onDpnsHttpRequestFailed(url, resultCode, msg, null);
+                        }
+
+                    }
+                } catch (Exception e) {
+                    dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "updateDevicePassword error", e);
+                    LogUtils.e(TAG, "updateDevicePassword error", e);
+                }
+            }
+
+            @Override
+            public void onHttpFailure(String url, Throwable error) {
+                LogUtils.e(TAG, "updateDevicePassword error", error);
+                dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "updateDevicePassword error", error);
+            }
+        }));
+
+
+    }
+
+}
