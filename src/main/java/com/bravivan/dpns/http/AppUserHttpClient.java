@@ -36,7 +36,7 @@ public class AppUserHttpClient {
      * @param dpnsHttpCalback
      */
     public void getNickName(final DpnsHttpCalback dpnsHttpCalback) {
-        final String requestUrl = "http://203.0.113.10:8090/app/user/nickname";
+        final String requestUrl = Utils.getDpnsServer() + "/app/user/nickname";
 
         String token = SharedPreferencesUtils.getInstance().getString(
                 "app_user_token");
@@ -96,7 +96,7 @@ public class AppUserHttpClient {
      */
 
     public void updateNickName(String NickName,final DpnsHttpCalback dpnsHttpCalback) {
-        final String requestUrl = "http://203.0.113.10:8090/app/user/nickname";
+        final String requestUrl = Utils.getDpnsServer() + "/app/user/nickname";
 
         String token = SharedPreferencesUtils.getInstance().getString("app_user_token");
 
@@ -158,7 +158,7 @@ public class AppUserHttpClient {
      * @param dpnsHttpCalback
      */
     public void deleteCustomHistory(long customHistoryId, List<Long> customHistoryIdList, final DpnsHttpCalback dpnsHttpCalback) {
-        final String requestUrl = "http://203.0.113.10:8090/custom/history/delete";
+        final String requestUrl = Utils.getDpnsServer() + "/custom/history/delete";
 
         String token = SharedPreferencesUtils.getInstance().getString(
                 "app_user_token");
@@ -239,7 +239,7 @@ public class AppUserHttpClient {
      * @param dpnsHttpCalback
      */
     public void updateCustomHistory2View(String msgId, final DpnsHttpCalback dpnsHttpCalback) {
-        final String requestUrl = "http://203.0.113.10:8090/custom/history/update";
+        final String requestUrl = Utils.getDpnsServer() + "/custom/history/update";
 
         String token = SharedPreferencesUtils.getInstance().getString(
                 "app_user_token");
@@ -309,7 +309,7 @@ public class AppUserHttpClient {
      * @param dpnsHttpCalback
      */
     public void getCustomHistoryList(int startRows, int pageRows, String uid, String msgType, String startTime, String endTime, final DpnsHttpCalback dpnsHttpCalback) {
-        final String requestUrl = "http://203.0.113.10:8090/custom/history/me";
+        final String requestUrl = Utils.getDpnsServer() + "/custom/history/me";
 
         String token = SharedPreferencesUtils.getInstance().getString(
                 "app_user_token");
@@ -384,7 +384,7 @@ public class AppUserHttpClient {
      * @param dpnsHttpCalback
      */
     public void appUserLogout(final DpnsHttpCalback dpnsHttpCalback) {
-        final String requestUrl = "http://203.0.113.10:8090/app/user/logout";
+        final String requestUrl = Utils.getDpnsServer() + "/app/user/logout";
 
         String token = SharedPreferencesUtils.getInstance().getString(
                 "app_user_token");
@@ -446,7 +446,7 @@ public class AppUserHttpClient {
      * @param dpnsHttpCalback
      */
     public void checkMsg(String uid, String msgId, final DpnsHttpCalback dpnsHttpCalback) {
-        final String requestUrl = "http://203.0.113.10:8090/app/user/check/msg";
+        final String requestUrl = Utils.getDpnsServer() + "/app/user/check/msg";
 
         String token = SharedPreferencesUtils.getInstance().getString(
                 "app_user_token");
@@ -514,7 +514,7 @@ public class AppUserHttpClient {
      * @param dpnsHttpCalback
      */
     public void findAppUserPassword(String uid, String newPassword, String phone, String smsCode, String zone, final DpnsHttpCalback dpnsHttpCalback) {
-        final String requestUrl = "http://203.0.113.10:8090/app/user/verify/user";
+        final String requestUrl = Utils.getDpnsServer() + "/app/user/verify/user";
 
         r params = new r();
         params.a("account", uid);
@@ -580,7 +580,7 @@ public class AppUserHttpClient {
             throw new NullPointerException("the token is null or empty, please login");
         }
 
-        final String requestUrl = "http://203.0.113.10:8090/app/user/someone";
+        final String requestUrl = Utils.getDpnsServer() + "/app/user/someone";
 
         r params = new r();
         params.a("account", account);
@@ -656,7 +656,7 @@ public class AppUserHttpClient {
             throw new NullPointerException("the token is null or empty, please login");
         }
 
-        final String requestUrl = "http://203.0.113.10:8090/app/user/update";
+        final String requestUrl = Utils.getDpnsServer() + "/app/user/update";
 
         r params = new r();
         params.a("account", account);
@@ -724,7 +724,7 @@ public class AppUserHttpClient {
             throw new NullPointerException("the account or password or status can't be null");
         }
 
-        final String requestUrl = "http://203.0.113.10:8090/app/user/status";
+        final String requestUrl = Utils.getDpnsServer() + "/app/user/status";
 
         r params = new r();
         params.a("account", account);
@@ -799,7 +799,7 @@ public class AppUserHttpClient {
             loginDevice = "";
         }
         String appClientId = Utils.getAppClientId(account);
-        final String requestUrl = "http://203.0.113.10:8090/app/user/login";
+        final String requestUrl = Utils.getDpnsServer() + "/app/user/login";
         r params = new r();
         params.a("account", account);
         params.a("password", password);
@@ -877,7 +877,7 @@ public class AppUserHttpClient {
             throw new NullPointerException("the account or password can't be null");
         }
 
-        final String requestUrl = "http://203.0.113.10:8090/app/user/register";
+        final String requestUrl = Utils.getDpnsServer() + "/app/user/register";
 
         r params = new r();
         params.a("account", account);

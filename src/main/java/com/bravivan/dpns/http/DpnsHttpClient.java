@@ -43,8 +43,8 @@ public class DpnsHttpClient {
 
 
     public DpnsHttpClient() {
-        dpnsUrl = "http://203.0.113.10:8090/apns";
-        appUrl = "http://203.0.113.10:8090/app/con";
+        dpnsUrl = Utils.getDpnsServer() + "/apns";
+        appUrl = Utils.getDpnsServer() + "/app/con";
         this.dpnsListener = DpnsMqttManager.getInstance().getDpnsListener();
 
     }
@@ -402,7 +402,7 @@ public class DpnsHttpClient {
             throw new NullPointerException("appId error");
         }
 
-        String url = "http://203.0.113.10:8090/checkApp";
+        String url = Utils.getDpnsServer() + "/checkApp";
         r requestParams = new r();
         requestParams.a("appId", appId);
         requestParams.a("os", "android");
@@ -460,7 +460,7 @@ public class DpnsHttpClient {
         if (TextUtils.isEmpty(token)) {
             throw new NullPointerException("the token is null, please login");
         }
-        String url = "http://203.0.113.10:8090/push/resources";
+        String url = Utils.getDpnsServer() + "/push/resources";
         r requestParams = new r();
         requestParams.a("appId", appId);
         requestParams.a("token", token);
@@ -598,7 +598,7 @@ public class DpnsHttpClient {
         requestParams.a("token", token);
         requestParams.a("account", account);
 
-        String url = "http://203.0.113.10:8090/pushApp/deviceName";
+        String url = Utils.getDpnsServer() + "/pushApp/deviceName";
         AsyncHttp.ClientPost(url, requestParams, new NetForJsonDataCallBack(url, new HttpRequestCallBack() {
             @Override
             public void onHttpSuccess(String url, JSONObject respone) {
@@ -656,7 +656,7 @@ public class DpnsHttpClient {
         requestParams.a("token", token);
         requestParams.a("account", account);
 
-        String url = "http://203.0.113.10:8090/pushApp/devices";
+        String url = Utils.getDpnsServer() + "/pushApp/devices";
         AsyncHttp.ClientGet(url, requestParams, new NetForJsonDataCallBack(url, new HttpRequestCallBack() {
             @Override
             public void onHttpSuccess(String url, JSONObject respone) {
@@ -725,7 +725,7 @@ public class DpnsHttpClient {
         }
         if (bravivanDevices.size() > 0) {
             try {
-                String url = "http://203.0.113.10:8090/pushApp/update";
+                String url = Utils.getDpnsServer() + "/pushApp/update";
                 e gson = new e();
                 String juston = gson.a(bravivanDevices);
 
@@ -800,7 +800,7 @@ public class DpnsHttpClient {
         }
         String appId = DpnsMqttManager.getInstance().getDpnsAppId();
         String token = DpnsMqttManager.getInstance().getToken();
-        String url = "http://203.0.113.10:8090/pushApp/update/device";
+        String url = Utils.getDpnsServer() + "/pushApp/update/device";
         r requestParams = new r();
         requestParams.a("appId", appId);
         requestParams.a("uid", uid);

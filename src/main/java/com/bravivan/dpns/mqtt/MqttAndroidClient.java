@@ -1,0 +1,128 @@
+package com.bravivan.dpns.mqtt;
+
+import android.content.Context;
+
+import org.a.a.a.a.c_2;
+import org.a.a.a.a.e;
+import org.a.a.a.a.g;
+import org.a.a.a.a.k;
+import org.a.a.a.a.n;
+import org.a.a.a.a.p;
+import org.a.a.a.a.q;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
+/**
+ * The library's MQTT client, over Paho's MqttAsyncClient with its state in memory. Paho's
+ * callbacks reach the k and c_2 given to it, and Paho's exceptions come out as p.
+ */
+public class MqttAndroidClient {
+
+    private final MqttAsyncClient client;
+
+    public MqttAndroidClient(Context context, String serverURI, String clientId) throws p {
+        try {
+            client = new MqttAsyncClient(serverURI, clientId, new MemoryPersistence());
+        } catch (MqttException exception) {
+            throw new p(exception);
+        }
+    }
+
+    public void setCallback(final k callback) {
+        client.setCallback(new MqttCallback() {
+            @Override
+            public void connectionLost(Throwable cause) {
+                callback.connectionLost(cause);
+            }
+
+            @Override
+            public void messageArrived(String topic, MqttMessage message) {
+                callback.messageArrived(topic, new q(message));
+            }
+
+            @Override
+            public void deliveryComplete(IMqttDeliveryToken token) {
+                callback.deliveryComplete(new e());
+            }
+        });
+    }
+
+    public void connect(n options, Object userContext, final c_2 listener) throws p {
+        try {
+            client.connect(options, userContext, new IMqttActionListener() {
+                @Override
+                public void onSuccess(IMqttToken asyncActionToken) {
+                    listener.onSuccess(new g());
+                }
+
+                @Override
+                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+                    listener.onFailure(new g(), exception);
+                }
+            });
+        } catch (MqttException exception) {
+            throw new p(exception);
+        }
+    }
+
+    public void subscribe(String topic, int qos) throws p {
+        try {
+            client.subscribe(topic, qos);
+        } catch (MqttException exception) {
+            throw new p(exception);
+        }
+    }
+
+    public void subscribe(String[] topics, int[] qos) throws p {
+        try {
+            client.subscribe(topics, qos);
+        } catch (MqttException exception) {
+            throw new p(exception);
+        }
+    }
+
+    public void unsubscribe(String topic) throws p {
+        try {
+            client.unsubscribe(topic);
+        } catch (MqttException exception) {
+            throw new p(exception);
+        }
+    }
+
+    public void unsubscribe(String[] topics) throws p {
+        try {
+            client.unsubscribe(topics);
+        } catch (MqttException exception) {
+            throw new p(exception);
+        }
+    }
+
+    /**
+     * Returns once the client has disconnected, so that close() may follow.
+     */
+    public void disconnect() throws p {
+        try {
+            client.disconnect().waitForCompletion();
+        } catch (MqttException exception) {
+            throw new p(exception);
+        }
+    }
+
+    public void close() throws p {
+        try {
+            client.close();
+        } catch (MqttException exception) {
+            throw new p(exception);
+        }
+    }
+
+    public boolean isConnected() {
+        return client.isConnected();
+    }
+}

@@ -1,0 +1,21 @@
+package com.bravivan.dpns.utils;
+
+import android.util.Log;
+
+/**
+ * The library's log, over android.util.Log.
+ */
+public class LogUtils {
+
+	public static void i(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+
+	public static void d(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+
+	public static void e(String tag, String msg, Throwable throwable) {
+		Log.e(tag, msg, throwable);
+	}
+}
