@@ -192,7 +192,7 @@ public class DpnsRequestManager {
     }
 
     public void appUserRegister(String userName , String password,String phone , String email , String nickName , String code ,AppUserRegisterListener appUserRegisterListener){
-        appUserHttpClient.appUserRegister(userName, password, phone, email, nickName, code, new DpnsHttpCalback() {
+        appUserHttpClient.appUserRegister(userName, password, email, phone, code, null, new DpnsHttpCalback() {
             @Override
             public void onDpnsHttpRequestSuccess(String s, Object o) {
                 AppUser appUser = (AppUser)o;
@@ -347,7 +347,7 @@ public class DpnsRequestManager {
      * or null check happens here.
      */
     public void getCustomHistoryList(int pageNum , int pageSize , String deviceId , String startTime , String endTime ,String type ,CustomHistoryRequestListener customHistoryRequestListener){
-        appUserHttpClient.getCustomHistoryList(pageNum, pageSize, deviceId, startTime, endTime, type, new DpnsHttpCalback() {
+        appUserHttpClient.getCustomHistoryList(pageNum, pageSize, deviceId, type, startTime, endTime, new DpnsHttpCalback() {
             @Override
             public void onDpnsHttpRequestSuccess(String s, Object o) {
                 CustomHistoryRespone customHistoryRespone = (CustomHistoryRespone)o;

@@ -1,0 +1,153 @@
+package com.bravivan.dpns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.b.a.a.r;
+import com.bravivan.dpns.callback.DpnsListener;
+import com.bravivan.dpns.http.DpnsHttpCalback;
+import com.bravivan.dpns.http.DpnsHttpClient;
+import com.bravivan.dpns.http.HttpRequestEnum;
+import com.bravivan.dpns.model.BravivanDevice;
+import com.bravivan.dpns.model.HttpRequestModel;
+import com.bravivan.dpns.model.PushDevice;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+public class DeviceRequestTest extends BackendTest {
+
+    private List<PushDevice> devices() {
+        Answer answer = new Answer();
+        manager.getMappingDevices(answer);
+        @SuppressWarnings("unchecked")
+        List<PushDevice> devices = (List<PushDevice>) answer.await().value;
+        return devices;
+    }
+
+    private Answer await(Answer answer) {
+        answer.await();
+        assertTrue(answer.tips, answer.success);
+        return answer;
+    }
+
+    @Test
+    public void appRegisterStoresTheToken() {
+        initAndCheck();
+        String token = register();
+        assertEquals(36, token.length());
+        assertEquals(token, DpnsMqttManager.getInstance().getToken());
+    }
+
+    @Test
+    public void devicesAreMappedRenamedListedAndUnmapped() {
+        initAndCheck();
+        register();
+        Answer mapped = new Answer();
+        manager.mappDevice("dev-1", "Kitchen", mapped);
+        await(mapped);
+        Answer renamed = new Answer();
+        manager.modifyDeviceName("dev-1", "Hall", renamed);
+        await(renamed);
+        List<PushDevice> devices = devices();
+        assertEquals(1, devices.size());
+        assertEquals("dev-1", devices.get(0).getUid());
+        assertEquals("Hall", devices.get(0).getDeviceName());
+        Answer removed = new Answer();
+        manager.rmMappDevice("dev-1", removed);
+        await(removed);
+        assertTrue(devices().isEmpty());
+    }
+
+    @Test
+    public void devicePasswordsAndSyncReachTheBackEnd() {
+        initAndCheck();
+        register();
+        await(answerOf(a -> manager.mappDevice("dev-1", "Kitchen", a)));
+        await(answerOf(a -> manager.mofidyDevicePwd("dev-1", "first", a)));
+        assertEquals("first", backend.devicePassword("dev-1"));
+        await(answerOf(a -> manager.updateDevicePassword("dev-1", "second", a)));
+        assertEquals("second", backend.devicePassword("dev-1"));
+        await(answerOf(a -> manager.syncDevices(List.of(new BravivanDevice("dev-2", "Porch", "third")), a)));
+        assertEquals("third", backend.devicePassword("dev-2"));
+        assertEquals(2, devices().size());
+    }
+
+    @Test
+    public void syncingNoDevicesFails() {
+        initAndCheck();
+        register();
+        Answer answer = answerOf(a -> manager.syncDevices(new ArrayList<>(), a));
+        assertTrue(answer.done);
+        assertEquals(-1, answer.error);
+    }
+
+    @Test
+    public void anExceptionBeforeTheRequestReachesOnFailed() {
+        initAndCheck();
+        Answer answer = answerOf(a -> manager.mappDevice("dev-1", "Kitchen", a));
+        assertEquals(-1, answer.error);
+        assertEquals("the token is null, please login", answer.tips);
+    }
+
+    @Test
+    public void postRequestDispatchesTheAnswerByItsType() {
+        initAndCheck();
+        HttpRequestModel model = new HttpRequestModel();
+        model.setUrl(backend.url() + "/apns");
+        r params = new r();
+        params.a("cmd", "app_register");
+        params.a("appId", "test-app");
+        model.setRequestParams(params);
+        model.setReqyestType(HttpRequestEnum.APP_REGISTER);
+        List<Object> tokens = new ArrayList<>();
+        new DpnsHttpClient().postRequest(model, new DpnsHttpCalback() {
+            @Override
+            public void onDpnsHttpRequestSuccess(String url, Object result) {
+                tokens.add(result);
+            }
+
+            @Override
+            public void onDpnsHttpRequestFailed(String url, int statusCode, String content, Throwable error) {
+                tokens.add(content);
+            }
+        });
+        BackendTest.await(() -> !tokens.isEmpty());
+        assertEquals(tokens.get(0), DpnsMqttManager.getInstance().getToken());
+    }
+
+    @Test
+    public void anUnknownTokenReachesTheDpnsListener() {
+        List<String> timeouts = new ArrayList<>();
+        DpnsMqttManager.getInstance().setDpnsListener(new DpnsListener() {
+            @Override
+            public void appUserTokenTimeout() {
+                timeouts.add("app user");
+            }
+
+            @Override
+            public void appTokenTimeout() {
+                timeouts.add("app");
+            }
+        });
+        initAndCheck();
+        DpnsMqttManager.getInstance().setToken("stale");
+        Answer mapped = answerOf(a -> manager.mappDevice("dev-1", "Kitchen", a)).await();
+        assertEquals(4, mapped.error);
+        login("alice");
+        await(answerOf(manager::appUserLogout));
+        Answer nickName = answerOf(manager::getNickName).await();
+        assertEquals(4, nickName.error);
+        assertEquals(List.of("app", "app user"), timeouts);
+        assertFalse(nickName.success);
+    }
+
+    private static Answer answerOf(java.util.function.Consumer<Answer> request) {
+        Answer answer = new Answer();
+        request.accept(answer);
+        return answer;
+    }
+}
