@@ -77,7 +77,9 @@ public abstract class BackendTest {
 
     /** Logs the app user in, registering the account first. */
     protected String login(String account) {
-        manager.appUserRegister(account, "pw", "555-0100", account + "@example.org", "nick", "0000", new Answer());
+        Answer registered = new Answer();
+        manager.appUserRegister(account, "pw", "555-0100", account + "@example.org", "nick", "0000", registered);
+        registered.await();
         Answer answer = new Answer();
         manager.appUserLogin(account, "pw", null, answer);
         return (String) answer.await().value;

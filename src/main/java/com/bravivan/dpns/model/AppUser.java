@@ -22,12 +22,4 @@ public class AppUser {
 	public String getPhone() {
 		return phone;
 	}
-
-	public String getNickName() {
-		return nickName;
-	}
-
-	public String getStatus() {
-		return status;
-	}
 }

@@ -15,18 +15,6 @@ public class CustomHistory {
 		return id;
 	}
 
-	public String getUid() {
-		return uid;
-	}
-
-	public String getMsgType() {
-		return msgType;
-	}
-
-	public String getMsgTime() {
-		return msgTime;
-	}
-
 	public boolean isViewed() {
 		return viewed;
 	}

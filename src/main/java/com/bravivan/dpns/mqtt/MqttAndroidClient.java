@@ -1,6 +1,7 @@
 package com.bravivan.dpns.mqtt;
 
 import android.content.Context;
+import android.os.Handler;
 
 import org.a.a.a.a.c_2;
 import org.a.a.a.a.e;
@@ -20,13 +21,16 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 /**
  * The library's MQTT client, over Paho's MqttAsyncClient with its state in memory. Paho's
- * callbacks reach the k and c_2 given to it, and Paho's exceptions come out as p.
+ * callbacks reach the k and c_2 given to it on the app's main thread, and Paho's exceptions come
+ * out as p. Subscribing, unsubscribing and disconnecting return once the broker has answered.
  */
 public class MqttAndroidClient {
 
     private final MqttAsyncClient client;
+    private final Handler mainHandler;
 
     public MqttAndroidClient(Context context, String serverURI, String clientId) throws p {
+        mainHandler = new Handler(context.getMainLooper());
         try {
             client = new MqttAsyncClient(serverURI, clientId, new MemoryPersistence());
         } catch (MqttException exception) {
@@ -38,17 +42,18 @@ public class MqttAndroidClient {
         client.setCallback(new MqttCallback() {
             @Override
             public void connectionLost(Throwable cause) {
-                callback.connectionLost(cause);
+                mainHandler.post(() -> callback.connectionLost(cause));
             }
 
             @Override
             public void messageArrived(String topic, MqttMessage message) {
-                callback.messageArrived(topic, new q(message));
+                q received = new q(message);
+                mainHandler.post(() -> callback.messageArrived(topic, received));
             }
 
             @Override
             public void deliveryComplete(IMqttDeliveryToken token) {
-                callback.deliveryComplete(new e());
+                mainHandler.post(() -> callback.deliveryComplete(new e()));
             }
         });
     }
@@ -58,12 +63,12 @@ public class MqttAndroidClient {
             client.connect(options, userContext, new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
-                    listener.onSuccess(new g());
+                    mainHandler.post(() -> listener.onSuccess(new g()));
                 }
 
                 @Override
                 public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
-                    listener.onFailure(new g(), exception);
+                    mainHandler.post(() -> listener.onFailure(new g(), exception));
                 }
             });
         } catch (MqttException exception) {
@@ -73,7 +78,7 @@ public class MqttAndroidClient {
 
     public void subscribe(String topic, int qos) throws p {
         try {
-            client.subscribe(topic, qos);
+            client.subscribe(topic, qos).waitForCompletion();
         } catch (MqttException exception) {
             throw new p(exception);
         }
@@ -81,7 +86,7 @@ public class MqttAndroidClient {
 
     public void subscribe(String[] topics, int[] qos) throws p {
         try {
-            client.subscribe(topics, qos);
+            client.subscribe(topics, qos).waitForCompletion();
         } catch (MqttException exception) {
             throw new p(exception);
         }
@@ -89,7 +94,7 @@ public class MqttAndroidClient {
 
     public void unsubscribe(String topic) throws p {
         try {
-            client.unsubscribe(topic);
+            client.unsubscribe(topic).waitForCompletion();
         } catch (MqttException exception) {
             throw new p(exception);
         }
@@ -97,15 +102,12 @@ public class MqttAndroidClient {
 
     public void unsubscribe(String[] topics) throws p {
         try {
-            client.unsubscribe(topics);
+            client.unsubscribe(topics).waitForCompletion();
         } catch (MqttException exception) {
             throw new p(exception);
         }
     }
 
-    /**
-     * Returns once the client has disconnected, so that close() may follow.
-     */
     public void disconnect() throws p {
         try {
             client.disconnect().waitForCompletion();
