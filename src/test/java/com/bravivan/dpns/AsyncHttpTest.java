@@ -60,4 +60,13 @@ public class AsyncHttpTest extends BackendTest {
         assertEquals(List.of("delete 4", "get 4", "get entity 4", "get params 4", "post 4", "post entity 4",
                 "post params 4", "put entity 4"), answers.stream().sorted().toList());
     }
+
+    @Test
+    public void aLoginGoesOutBeforeTheCheck() {
+        DpnsMqttManager.getInstance().init(app, ok -> { });
+        Answer login = new Answer();
+        new DpnsRequestManager().appUserLogin("nobody", "pw", null, login);
+        // the back end's refusal of an unknown account, not the app check's -1
+        assertEquals(1, login.await().error);
+    }
 }

@@ -41,4 +41,20 @@ public class InitTest extends BackendTest {
         assertEquals(-1, register.error);
         assertFalse(DpnsMqttManager.getInstance().isAppIdIsEffictive());
     }
+
+    @Test
+    public void initInstallsACrashHandlerThatHandsOnToTheOneItReplaced() {
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> handedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> handedOn.add(throwable));
+        try {
+            DpnsMqttManager.getInstance().init(app, results::add);
+            DpnsMqttManager.getInstance().init(app, results::add);
+            RuntimeException crash = new RuntimeException("crash");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals(List.of(crash), handedOn);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(original);
+        }
+    }
 }
