@@ -27,18 +27,6 @@ public class AppUserRequestTest extends BackendTest {
                 new History("bob", 6, "dev-1", "alarm", "2026-02-01 08:00:00"));
     }
 
-    private Answer call(Consumer<Answer> request) {
-        Answer answer = new Answer();
-        request.accept(answer);
-        return answer.await();
-    }
-
-    private Answer succeed(Consumer<Answer> request) {
-        Answer answer = call(request);
-        assertTrue(answer.tips, answer.success);
-        return answer;
-    }
-
     @Test
     public void registerThenLoginStoresTheUserAndToken() {
         initAndCheck();
@@ -69,10 +57,10 @@ public class AppUserRequestTest extends BackendTest {
     public void wrongPasswordsAreRefused() {
         initAndCheck();
         login("alice");
-        assertEquals(1, call(a -> manager.updateAppUserPwd("alice", "wrong", "second", a)).error);
-        assertEquals(1, call(a -> manager.changeAppUserStatus("alice", "wrong", "0", a)).error);
-        assertEquals(1, call(a -> manager.findAppUserPassword("alice", "third", "555-0199", "0000", "1", a)).error);
-        Answer login = call(a -> manager.appUserLogin("alice", "wrong", null, a));
+        assertEquals(1, request(a -> manager.updateAppUserPwd("alice", "wrong", "second", a)).await().error);
+        assertEquals(1, request(a -> manager.changeAppUserStatus("alice", "wrong", "0", a)).await().error);
+        assertEquals(1, request(a -> manager.findAppUserPassword("alice", "third", "555-0199", "0000", "1", a)).await().error);
+        Answer login = request(a -> manager.appUserLogin("alice", "wrong", null, a)).await();
         assertFalse(login.success);
         assertEquals(1, login.error);
     }

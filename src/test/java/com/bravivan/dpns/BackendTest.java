@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,19 +71,27 @@ public abstract class BackendTest {
 
     /** Registers the app with the back end, which gives it its app token. */
     protected String register() {
-        Answer answer = new Answer();
-        manager.appRegister("uid", answer);
-        return (String) answer.await().value;
+        return (String) succeed(a -> manager.appRegister("uid", a)).value;
     }
 
     /** Logs the app user in, registering the account first. */
     protected String login(String account) {
-        Answer registered = new Answer();
-        manager.appUserRegister(account, "pw", "555-0100", account + "@example.org", "nick", "0000", registered);
-        registered.await();
+        succeed(a -> manager.appUserRegister(account, "pw", "555-0100", account + "@example.org", "nick", "0000", a));
+        return (String) succeed(a -> manager.appUserLogin(account, "pw", null, a)).value;
+    }
+
+    /** Starts a request; its answer arrives later. */
+    protected static Answer request(Consumer<Answer> request) {
         Answer answer = new Answer();
-        manager.appUserLogin(account, "pw", null, answer);
-        return (String) answer.await().value;
+        request.accept(answer);
+        return answer;
+    }
+
+    /** Runs a request and checks that it succeeded. */
+    protected static Answer succeed(Consumer<Answer> request) {
+        Answer answer = request(request).await();
+        assertTrue(answer.tips, answer.success);
+        return answer;
     }
 
     /** Runs the main looper, where the library's answers arrive, until done. */

@@ -21,17 +21,9 @@ import org.junit.Test;
 public class DeviceRequestTest extends BackendTest {
 
     private List<PushDevice> devices() {
-        Answer answer = new Answer();
-        manager.getMappingDevices(answer);
         @SuppressWarnings("unchecked")
-        List<PushDevice> devices = (List<PushDevice>) answer.await().value;
+        List<PushDevice> devices = (List<PushDevice>) succeed(manager::getMappingDevices).value;
         return devices;
-    }
-
-    private Answer await(Answer answer) {
-        answer.await();
-        assertTrue(answer.tips, answer.success);
-        return answer;
     }
 
     @Test
@@ -46,19 +38,13 @@ public class DeviceRequestTest extends BackendTest {
     public void devicesAreMappedRenamedListedAndUnmapped() {
         initAndCheck();
         register();
-        Answer mapped = new Answer();
-        manager.mappDevice("dev-1", "Kitchen", mapped);
-        await(mapped);
-        Answer renamed = new Answer();
-        manager.modifyDeviceName("dev-1", "Hall", renamed);
-        await(renamed);
+        succeed(a -> manager.mappDevice("dev-1", "Kitchen", a));
+        succeed(a -> manager.modifyDeviceName("dev-1", "Hall", a));
         List<PushDevice> devices = devices();
         assertEquals(1, devices.size());
         assertEquals("dev-1", devices.get(0).getUid());
         assertEquals("Hall", devices.get(0).getDeviceName());
-        Answer removed = new Answer();
-        manager.rmMappDevice("dev-1", removed);
-        await(removed);
+        succeed(a -> manager.rmMappDevice("dev-1", a));
         assertTrue(devices().isEmpty());
     }
 
@@ -66,12 +52,12 @@ public class DeviceRequestTest extends BackendTest {
     public void devicePasswordsAndSyncReachTheBackEnd() {
         initAndCheck();
         register();
-        await(answerOf(a -> manager.mappDevice("dev-1", "Kitchen", a)));
-        await(answerOf(a -> manager.mofidyDevicePwd("dev-1", "first", a)));
+        succeed(a -> manager.mappDevice("dev-1", "Kitchen", a));
+        succeed(a -> manager.mofidyDevicePwd("dev-1", "first", a));
         assertEquals("first", backend.devicePassword("dev-1"));
-        await(answerOf(a -> manager.updateDevicePassword("dev-1", "second", a)));
+        succeed(a -> manager.updateDevicePassword("dev-1", "second", a));
         assertEquals("second", backend.devicePassword("dev-1"));
-        await(answerOf(a -> manager.syncDevices(List.of(new BravivanDevice("dev-2", "Porch", "third")), a)));
+        succeed(a -> manager.syncDevices(List.of(new BravivanDevice("dev-2", "Porch", "third")), a));
         assertEquals("third", backend.devicePassword("dev-2"));
         assertEquals(2, devices().size());
     }
@@ -80,7 +66,7 @@ public class DeviceRequestTest extends BackendTest {
     public void syncingNoDevicesFails() {
         initAndCheck();
         register();
-        Answer answer = answerOf(a -> manager.syncDevices(new ArrayList<>(), a));
+        Answer answer = request(a -> manager.syncDevices(new ArrayList<>(), a));
         assertTrue(answer.done);
         assertEquals(-1, answer.error);
     }
@@ -88,7 +74,7 @@ public class DeviceRequestTest extends BackendTest {
     @Test
     public void anExceptionBeforeTheRequestReachesOnFailed() {
         initAndCheck();
-        Answer answer = answerOf(a -> manager.mappDevice("dev-1", "Kitchen", a));
+        Answer answer = request(a -> manager.mappDevice("dev-1", "Kitchen", a));
         assertEquals(-1, answer.error);
         assertEquals("the token is null, please login", answer.tips);
     }
@@ -135,19 +121,13 @@ public class DeviceRequestTest extends BackendTest {
         });
         initAndCheck();
         DpnsMqttManager.getInstance().setToken("stale");
-        Answer mapped = answerOf(a -> manager.mappDevice("dev-1", "Kitchen", a)).await();
+        Answer mapped = request(a -> manager.mappDevice("dev-1", "Kitchen", a)).await();
         assertEquals(4, mapped.error);
         login("alice");
-        await(answerOf(manager::appUserLogout));
-        Answer nickName = answerOf(manager::getNickName).await();
+        succeed(manager::appUserLogout);
+        Answer nickName = request(manager::getNickName).await();
         assertEquals(4, nickName.error);
         assertEquals(List.of("app", "app user"), timeouts);
         assertFalse(nickName.success);
-    }
-
-    private static Answer answerOf(java.util.function.Consumer<Answer> request) {
-        Answer answer = new Answer();
-        request.accept(answer);
-        return answer;
     }
 }

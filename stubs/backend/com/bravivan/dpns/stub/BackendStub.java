@@ -2,6 +2,7 @@ package com.bravivan.dpns.stub;
 
 import com.bravivan.dpns.utils.Utils;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -228,7 +229,7 @@ public class BackendStub {
             case "/pushApp/update":
                 appToken(p);
                 for (Map<String, String> sent : gson.<List<Map<String, String>>>fromJson(p.get("devices"),
-                        new com.google.gson.reflect.TypeToken<List<Map<String, String>>>() {}.getType())) {
+                        new TypeToken<List<Map<String, String>>>() {}.getType())) {
                     Device device = devices.computeIfAbsent(sent.get("uid"), uid -> new Device());
                     device.uid = sent.get("uid");
                     device.deviceName = sent.get("deviceName");

@@ -77,43 +77,23 @@ public class MqttAndroidClient {
     }
 
     public void subscribe(String topic, int qos) throws p {
-        try {
-            client.subscribe(topic, qos).waitForCompletion();
-        } catch (MqttException exception) {
-            throw new p(exception);
-        }
+        complete(() -> client.subscribe(topic, qos));
     }
 
     public void subscribe(String[] topics, int[] qos) throws p {
-        try {
-            client.subscribe(topics, qos).waitForCompletion();
-        } catch (MqttException exception) {
-            throw new p(exception);
-        }
+        complete(() -> client.subscribe(topics, qos));
     }
 
     public void unsubscribe(String topic) throws p {
-        try {
-            client.unsubscribe(topic).waitForCompletion();
-        } catch (MqttException exception) {
-            throw new p(exception);
-        }
+        complete(() -> client.unsubscribe(topic));
     }
 
     public void unsubscribe(String[] topics) throws p {
-        try {
-            client.unsubscribe(topics).waitForCompletion();
-        } catch (MqttException exception) {
-            throw new p(exception);
-        }
+        complete(() -> client.unsubscribe(topics));
     }
 
     public void disconnect() throws p {
-        try {
-            client.disconnect().waitForCompletion();
-        } catch (MqttException exception) {
-            throw new p(exception);
-        }
+        complete(() -> client.disconnect());
     }
 
     public void close() throws p {
@@ -126,5 +106,18 @@ public class MqttAndroidClient {
 
     public boolean isConnected() {
         return client.isConnected();
+    }
+
+    private interface Action {
+        IMqttToken start() throws MqttException;
+    }
+
+    /** Starts an action and returns once the broker has answered it. */
+    private static void complete(Action action) throws p {
+        try {
+            action.start().waitForCompletion();
+        } catch (MqttException exception) {
+            throw new p(exception);
+        }
     }
 }
