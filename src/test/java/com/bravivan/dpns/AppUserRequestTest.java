@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.bravivan.dpns.http.AppUserHttpClient;
 import com.bravivan.dpns.model.AppUser;
 import com.bravivan.dpns.model.CustomHistory;
 import com.bravivan.dpns.model.CustomHistoryRespone;
@@ -63,6 +64,13 @@ public class AppUserRequestTest extends BackendTest {
         Answer login = request(a -> manager.appUserLogin("alice", "wrong", null, a)).await();
         assertFalse(login.success);
         assertEquals(1, login.error);
+    }
+
+    @Test
+    public void aFailedRequestWithoutACallbackIsDropped() {
+        DpnsMqttManager.getInstance().init(app, ok -> { });
+        // refused before the app check; the client is called directly, with no callback
+        new AppUserHttpClient().changeAppUserStatus("alice", "pw", "0", null);
     }
 
     @Test

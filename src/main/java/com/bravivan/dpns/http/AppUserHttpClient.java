@@ -75,14 +75,18 @@ public class AppUserHttpClient {
                                 }
                             }
                         } catch (Exception e) {
-                            dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "getNickName error", e);
+                            if (null != dpnsHttpCalback) {
+                                dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "getNickName error", e);
+                            }
                             LogUtils.e(TAG, "getNickName error", e);
                         }
                     }
 
                     @Override
                     public void onHttpFailure(String requestUrl, Throwable throwable) {
-                        dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "getNickName error", throwable);
+                        if (null != dpnsHttpCalback) {
+                            dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "getNickName error", throwable);
+                        }
                         LogUtils.e(TAG, "getNickName error", throwable);
                     }
                 }));
@@ -137,14 +141,18 @@ public class AppUserHttpClient {
                                 }
                             }
                         } catch (Exception e) {
-                            dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "updateNickName error", e);
+                            if (null != dpnsHttpCalback) {
+                                dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "updateNickName error", e);
+                            }
                             LogUtils.e(TAG, "updateNickName error", e);
                         }
                     }
 
                     @Override
                     public void onHttpFailure(String requestUrl, Throwable throwable) {
-                        dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "updateNickName error", throwable);
+                        if (null != dpnsHttpCalback) {
+                            dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "updateNickName error", throwable);
+                        }
                         LogUtils.e(TAG, "updateNickName error", throwable);
                     }
                 }));
@@ -219,14 +227,18 @@ public class AppUserHttpClient {
                                 }
                             }
                         } catch (Exception e) {
-                            dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "deleteCustomHistory error", e);
+                            if (null != dpnsHttpCalback) {
+                                dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "deleteCustomHistory error", e);
+                            }
                             LogUtils.e(TAG, "deleteCustomHistory error", e);
                         }
                     }
 
                     @Override
                     public void onHttpFailure(String requestUrl, Throwable throwable) {
-                        dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "deleteCustomHistory error", throwable);
+                        if (null != dpnsHttpCalback) {
+                            dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "deleteCustomHistory error", throwable);
+                        }
                         LogUtils.e(TAG, "deleteCustomHistory error", throwable);
                     }
                 }));
@@ -284,14 +296,18 @@ public class AppUserHttpClient {
                                 }
                             }
                         } catch (Exception e) {
-                            dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "updateCustomHistory2View error", e);
+                            if (null != dpnsHttpCalback) {
+                                dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "updateCustomHistory2View error", e);
+                            }
                             LogUtils.e(TAG, "updateCustomHistory2View error", e);
                         }
                     }
 
                     @Override
                     public void onHttpFailure(String requestUrl, Throwable throwable) {
-                        dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "updateCustomHistory2View error", throwable);
+                        if (null != dpnsHttpCalback) {
+                            dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "updateCustomHistory2View error", throwable);
+                        }
                         LogUtils.e(TAG, "updateCustomHistory2View error", throwable);
                     }
                 }));
@@ -349,7 +365,9 @@ public class AppUserHttpClient {
                                     customHistoryRespone = (CustomHistoryRespone) gson.a(obj, type);
                                 }
 
-                                dpnsHttpCalback.onDpnsHttpRequestSuccess(requestUrl, customHistoryRespone);
+                                if (null != dpnsHttpCalback) {
+                                    dpnsHttpCalback.onDpnsHttpRequestSuccess(requestUrl, customHistoryRespone);
+                                }
                             } else {
                                 String obj = jsonObject.getString("obj");
                                 int result = jsonObject.getInt("result");
@@ -365,14 +383,18 @@ public class AppUserHttpClient {
                                 }
                             }
                         } catch (Exception e) {
-                            dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "getCustomHistoryList error", e);
+                            if (null != dpnsHttpCalback) {
+                                dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "getCustomHistoryList error", e);
+                            }
                             LogUtils.e(TAG, "getCustomHistoryList error", e);
                         }
                     }
 
                     @Override
                     public void onHttpFailure(String requestUrl, Throwable throwable) {
-                        dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "getCustomHistoryList error", throwable);
+                        if (null != dpnsHttpCalback) {
+                            dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "getCustomHistoryList error", throwable);
+                        }
                         LogUtils.e(TAG, "getCustomHistoryList error", throwable);
                     }
                 }));
@@ -425,14 +447,18 @@ public class AppUserHttpClient {
                                 }
                             }
                         } catch (Exception e) {
-                            dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "appUserLogout error", e);
+                            if (null != dpnsHttpCalback) {
+                                dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "appUserLogout error", e);
+                            }
                             LogUtils.e(TAG, "appUserLogout error", e);
                         }
                     }
 
                     @Override
                     public void onHttpFailure(String requestUrl, Throwable throwable) {
-                        dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "appUserLogout error", throwable);
+                        if (null != dpnsHttpCalback) {
+                            dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "appUserLogout error", throwable);
+                        }
                         LogUtils.e(TAG, "appUserLogout error", throwable);
                     }
                 }));
@@ -489,14 +515,18 @@ public class AppUserHttpClient {
                                 }
                             }
                         } catch (Exception e) {
-                            dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "checkMsg error", e);
+                            if (null != dpnsHttpCalback) {
+                                dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "checkMsg error", e);
+                            }
                             LogUtils.e(TAG, "checkMsg error", e);
                         }
                     }
 
                     @Override
                     public void onHttpFailure(String requestUrl, Throwable throwable) {
-                        dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "checkMsg error", throwable);
+                        if (null != dpnsHttpCalback) {
+                            dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "checkMsg error", throwable);
+                        }
                         LogUtils.e(TAG, "checkMsg error", throwable);
                     }
                 }));
@@ -547,14 +577,18 @@ public class AppUserHttpClient {
                                 }
                             }
                         } catch (Exception e) {
-                            dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "findAppUserPassword error", e);
+                            if (null != dpnsHttpCalback) {
+                                dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "findAppUserPassword error", e);
+                            }
                             LogUtils.e(TAG, "findAppUserPassword error", e);
                         }
                     }
 
                     @Override
                     public void onHttpFailure(String requestUrl, Throwable throwable) {
-                        dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "findAppUserPassword error", throwable);
+                        if (null != dpnsHttpCalback) {
+                            dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "findAppUserPassword error", throwable);
+                        }
                         LogUtils.e(TAG, "findAppUserPassword error", throwable);
                     }
                 }));
@@ -622,14 +656,18 @@ public class AppUserHttpClient {
                                 }
                             }
                         } catch (Exception e) {
-                            dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "getAppUser error", e);
+                            if (null != dpnsHttpCalback) {
+                                dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "getAppUser error", e);
+                            }
                             LogUtils.e(TAG, "getAppUser error", e);
                         }
                     }
 
                     @Override
                     public void onHttpFailure(String requestUrl, Throwable throwable) {
-                        dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "getAppUser error", throwable);
+                        if (null != dpnsHttpCalback) {
+                            dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "getAppUser error", throwable);
+                        }
                         LogUtils.e(TAG, "request " + requestUrl + " error", throwable);
                     }
                 }));
@@ -693,14 +731,18 @@ public class AppUserHttpClient {
                                 }
                             }
                         } catch (Exception e) {
-                            dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "updateAppUserPwd error", e);
+                            if (null != dpnsHttpCalback) {
+                                dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "updateAppUserPwd error", e);
+                            }
                             LogUtils.e(TAG, "updateAppUserPwd error", e);
                         }
                     }
 
                     @Override
                     public void onHttpFailure(String requestUrl, Throwable throwable) {
-                        dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "updateAppUserPwd error", throwable);
+                        if (null != dpnsHttpCalback) {
+                            dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "updateAppUserPwd error", throwable);
+                        }
                         LogUtils.e(TAG, "request " + requestUrl + " error", throwable);
                     }
                 }));
@@ -759,14 +801,18 @@ public class AppUserHttpClient {
                                 }
                             }
                         } catch (Exception e) {
-                            dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "changeAppUserStatus error", e);
+                            if (null != dpnsHttpCalback) {
+                                dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "changeAppUserStatus error", e);
+                            }
                             LogUtils.e(TAG, "changeAppUserStatus error", e);
                         }
                     }
 
                     @Override
                     public void onHttpFailure(String requestUrl, Throwable throwable) {
-                        dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "changeAppUserStatus error", throwable);
+                        if (null != dpnsHttpCalback) {
+                            dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "changeAppUserStatus error", throwable);
+                        }
                         LogUtils.e(TAG, "request " + requestUrl + " error", throwable);
                     }
                 }));
@@ -843,14 +889,18 @@ public class AppUserHttpClient {
                                 }
                             }
                         } catch (Exception e) {
-                            dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "appUserLogin error", e);
+                            if (null != dpnsHttpCalback) {
+                                dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "appUserLogin error", e);
+                            }
                             LogUtils.e(TAG, "appUserLogin error", e);
                         }
                     }
 
                     @Override
                     public void onHttpFailure(String requestUrl, Throwable throwable) {
-                        dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "appUserLogin error", throwable);
+                        if (null != dpnsHttpCalback) {
+                            dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "appUserLogin error", throwable);
+                        }
                         LogUtils.e(TAG, "request " + requestUrl + " error", throwable);
                     }
                 }));
@@ -922,14 +972,18 @@ public class AppUserHttpClient {
                                 }
                             }
                         } catch (Exception e) {
-                            dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "appUserRegister error", e);
+                            if (null != dpnsHttpCalback) {
+                                dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "appUserRegister error", e);
+                            }
                             LogUtils.e(TAG, "appUserRegister error", e);
                         }
                     }
 
                     @Override
                     public void onHttpFailure(String requestUrl, Throwable throwable) {
-                        dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "appUserRegister error", throwable);
+                        if (null != dpnsHttpCalback) {
+                            dpnsHttpCalback.onDpnsHttpRequestFailed(requestUrl, -1, "appUserRegister error", throwable);
+                        }
                         LogUtils.e(TAG, "request " + requestUrl + " error", throwable);
                     }
                 }));

@@ -416,7 +416,9 @@ public class DpnsHttpClient {
 
             @Override
             public void onHttpFailure(String url, Throwable error) {
-                dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "chechAppId error", error);
+                if (dpnsHttpCalback != null) {
+                    dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "chechAppId error", error);
+                }
                 LogUtils.e(TAG, "chechAppId error", error);
             }
         }));
@@ -428,7 +430,9 @@ public class DpnsHttpClient {
             boolean isSuccess = respone.getBoolean("success");
             if (isSuccess == true) {
                 failedTimes = 0;
-                dpnsHttpCalback.onDpnsHttpRequestSuccess(url, true);
+                if (dpnsHttpCalback != null) {
+                    dpnsHttpCalback.onDpnsHttpRequestSuccess(url, true);
+                }
             } else {
                 String msg = respone.getString("obj");
                 int resultCode = respone.getInt("result");
@@ -442,7 +446,9 @@ public class DpnsHttpClient {
                 }
             }
         } catch (Exception e) {
-            dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "chechAppId error", e);
+            if (dpnsHttpCalback != null) {
+                dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "chechAppId error", e);
+            }
             LogUtils.e(TAG, "chechAppId error", e);
         }
     }
@@ -474,7 +480,9 @@ public class DpnsHttpClient {
 
             @Override
             public void onHttpFailure(String url, Throwable error) {
-                dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "getPushResources error", error);
+                if (dpnsHttpCalback != null) {
+                    dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "getPushResources error", error);
+                }
                 LogUtils.e(TAG, "getPushResources error", error);
 
             }
@@ -502,9 +510,13 @@ public class DpnsHttpClient {
 
                     }
 
-                    dpnsHttpCalback.onDpnsHttpRequestSuccess(url, pushResources);
+                    if (dpnsHttpCalback != null) {
+                        dpnsHttpCalback.onDpnsHttpRequestSuccess(url, pushResources);
+                    }
                 } else {
-                    dpnsHttpCalback.onDpnsHttpRequestFailed(url, 0, "getPushResources respone empty", null);
+                    if (dpnsHttpCalback != null) {
+                        dpnsHttpCalback.onDpnsHttpRequestFailed(url, 0, "getPushResources respone empty", null);
+                    }
                 }
             } else {
                 String msg = respone.getString("obj");
@@ -519,7 +531,9 @@ public class DpnsHttpClient {
                 }
             }
         } catch (Exception e) {
-            dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "getPushResources error", e);
+            if (dpnsHttpCalback != null) {
+                dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "getPushResources error", e);
+            }
             LogUtils.e(TAG, "getPushResources error", e);
         }
     }
@@ -559,7 +573,9 @@ public class DpnsHttpClient {
 
             @Override
             public void onHttpFailure(String url, Throwable error) {
-                dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "getPushResources error", error);
+                if (dpnsHttpCalback != null) {
+                    dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "getPushResources error", error);
+                }
                 LogUtils.e(TAG, "request " + url + " error", error);
             }
         }));
@@ -605,7 +621,9 @@ public class DpnsHttpClient {
                 try {
                     boolean isSuccess = respone.getBoolean("success");
                     if (isSuccess == true) {
-                        dpnsHttpCalback.onDpnsHttpRequestSuccess(url, true);
+                        if (dpnsHttpCalback != null) {
+                            dpnsHttpCalback.onDpnsHttpRequestSuccess(url, true);
+                        }
                     } else {
                         String msg = respone.getString("obj");
                         int resultCode = respone.getInt("result");
@@ -620,14 +638,18 @@ public class DpnsHttpClient {
 
                     }
                 } catch (Exception e) {
-                    dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "modifyDeviceName error", e);
+                    if (dpnsHttpCalback != null) {
+                        dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "modifyDeviceName error", e);
+                    }
                     LogUtils.e(TAG, "modifyDeviceName error", e);
                 }
             }
 
             @Override
             public void onHttpFailure(String url, Throwable error) {
-                dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "modifyDeviceName error", error);
+                if (dpnsHttpCalback != null) {
+                    dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "modifyDeviceName error", error);
+                }
                 LogUtils.e(TAG, "request "+url+" error", error);
             }
         }));
@@ -674,7 +696,9 @@ public class DpnsHttpClient {
                         if (pushDevices == null) {
                             pushDevices = new ArrayList<PushDevice>();
                         }
-                        dpnsHttpCalback.onDpnsHttpRequestSuccess(url, pushDevices);
+                        if (dpnsHttpCalback != null) {
+                            dpnsHttpCalback.onDpnsHttpRequestSuccess(url, pushDevices);
+                        }
 
                     } else {
                         String msg = respone.getString("obj");
@@ -690,14 +714,18 @@ public class DpnsHttpClient {
                     }
 
                 } catch (Exception e) {
-                    dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "getMappingDevice error", e);
+                    if (dpnsHttpCalback != null) {
+                        dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "getMappingDevice error", e);
+                    }
                     LogUtils.e(TAG, "modifyDeviceName error", e);
                 }
             }
 
             @Override
             public void onHttpFailure(String url, Throwable error) {
-                dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "getMappingDevice error", error);
+                if (dpnsHttpCalback != null) {
+                    dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "getMappingDevice error", error);
+                }
                 LogUtils.e(TAG, "request "+url+" error", error);
             }
         }));
@@ -759,7 +787,9 @@ public class DpnsHttpClient {
                                 }
                             }
                         } catch (Exception e) {
-                            dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "syncDevices error", e);
+                            if (dpnsHttpCalback != null) {
+                                dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "syncDevices error", e);
+                            }
                             LogUtils.e(TAG, "syncDevices error", e);
 
                         }
@@ -768,17 +798,23 @@ public class DpnsHttpClient {
                     @Override
                     public void onHttpFailure(String url, Throwable error) {
                         LogUtils.e(TAG, "syncDevices error", error);
-                        dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "syncDevices error", error);
+                        if (dpnsHttpCalback != null) {
+                            dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "syncDevices error", error);
+                        }
                     }
                 }));
 
             } catch (Exception e) {
 
-                dpnsHttpCalback.onDpnsHttpRequestFailed(null, -1, "syncDevices error", e);
+                if (dpnsHttpCalback != null) {
+                    dpnsHttpCalback.onDpnsHttpRequestFailed(null, -1, "syncDevices error", e);
+                }
             }
 
         } else {
-            dpnsHttpCalback.onDpnsHttpRequestFailed(null, -1, "syncDevices error", null);
+            if (dpnsHttpCalback != null) {
+                dpnsHttpCalback.onDpnsHttpRequestFailed(null, -1, "syncDevices error", null);
+            }
         }
 
     }
@@ -831,7 +867,9 @@ public class DpnsHttpClient {
 
                     }
                 } catch (Exception e) {
-                    dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "updateDevicePassword error", e);
+                    if (dpnsHttpCalback != null) {
+                        dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "updateDevicePassword error", e);
+                    }
                     LogUtils.e(TAG, "updateDevicePassword error", e);
                 }
             }
@@ -839,7 +877,9 @@ public class DpnsHttpClient {
             @Override
             public void onHttpFailure(String url, Throwable error) {
                 LogUtils.e(TAG, "updateDevicePassword error", error);
-                dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "updateDevicePassword error", error);
+                if (dpnsHttpCalback != null) {
+                    dpnsHttpCalback.onDpnsHttpRequestFailed(url, -1, "updateDevicePassword error", error);
+                }
             }
         }));
 

@@ -17,7 +17,7 @@ import java.util.UUID;
 public class Utils {
 
 	private static final String APP_CLIENT_ID = "app_client_id";
-	private static final String DEFAULT_SERVER = "http://203.0.113.10:8090";
+	private static final String DEFAULT_SERVER = "https://203.0.113.10:8090";
 	private static final String KEY = "Dpns#K3y";
 
 	/**
