@@ -201,14 +201,15 @@ public class MqttInitManeger {
     }
 
     /**
-     * Requires a client created by connect(). Otherwise mqttAndroidClient is null and the
-     * NullPointerException escapes the catch.
+     * Before connect() has created the client, or after disconnect(), this returns silently
+     * without a callback, as subscribeToTopic does.
      */
     public void unsubscribeTopic(String topic) {
         if (pushOptions == null) {
             throw new NullPointerException("the pushOptions can't be null");
         }
         try {
+            if (mqttAndroidClient == null) return;
             mqttAndroidClient.unsubscribe(topic);
         } catch (p exception) {
             LogUtils.e(LOG_TAG, "unsubscribeTopic [" + topic + " error", exception);
@@ -219,13 +220,14 @@ public class MqttInitManeger {
     }
 
     /**
-     * Same precondition as unsubscribeTopic: connect() must have created the client.
+     * Like unsubscribeTopic, this returns silently while there is no client.
      */
     public void unsubscribeTopics(String[] topic) {
         if (pushOptions == null) {
             throw new NullPointerException("the pushOptions can't be null");
         }
         try {
+            if (mqttAndroidClient == null) return;
             mqttAndroidClient.unsubscribe(topic);
         } catch (p exception) {
             LogUtils.e(LOG_TAG, "unsubscribeTopic topics error", exception);
@@ -242,7 +244,8 @@ public class MqttInitManeger {
 
     /**
      * The order matters: disconnect, then close, then drop the reference, so the next connect()
-     * builds a new client. If disconnect throws, close is skipped and the old client is kept.
+     * builds a new client. A client that is no longer connected (the connection was lost) is only
+     * closed and dropped; if disconnect or close throws, the old client is kept.
      */
     public void disconnect() {
         if (pushOptions == null) {
@@ -250,7 +253,7 @@ public class MqttInitManeger {
         }
         if (mqttAndroidClient != null) {
             try {
-                mqttAndroidClient.disconnect();
+                if (mqttAndroidClient.isConnected()) mqttAndroidClient.disconnect();
                 mqttAndroidClient.close();//关闭以释放连接资源
                 mqttAndroidClient = null;
             } catch (p exception) {
@@ -267,11 +270,11 @@ public class MqttInitManeger {
     }
 
     /**
-     * disconnect() runs before the database is released. If init was never called, it throws and
-     * the database stays open.
+     * disconnect() runs before the database is released. If init was never called there is no
+     * client to disconnect, and only the database is released.
      */
     private void release() {
-        disconnect();
+        if (pushOptions != null) disconnect();
         try {
             PushSqlite.relase();
         } catch (Exception e) {
