@@ -2,10 +2,10 @@ package com.bravivan.dpns;
 
 import static org.junit.Assert.assertEquals;
 
-import com.b.a.a.r;
 import com.bravivan.dpns.http.async.AsyncHttp;
 import com.bravivan.dpns.http.async.HttpRequestCallBack;
 import com.bravivan.dpns.http.async.NetForJsonDataCallBack;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,10 +35,10 @@ public class AsyncHttpTest extends BackendTest {
     private void callEveryOverload() throws Exception {
         String url = backend.url() + "/app/user/someone";
         AsyncHttp.ClientGet(url, record("get"));
-        AsyncHttp.ClientGet(url, new r(), record("get params"));
+        AsyncHttp.ClientGet(url, new RequestParams(), record("get params"));
         AsyncHttp.ClientGet(app, url, new StringEntity("{}"), "application/json", record("get entity"));
         AsyncHttp.ClientPost(url, record("post"));
-        AsyncHttp.ClientPost(url, new r(), record("post params"));
+        AsyncHttp.ClientPost(url, new RequestParams(), record("post params"));
         AsyncHttp.ClientPost(app, url, new StringEntity("{}"), "application/json", record("post entity"));
         AsyncHttp.ClientPut(app, url, new StringEntity("{}"), "application/json", record("put entity"));
         AsyncHttp.ClientDelete(url, record("delete"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.b.a.a.r;
 import com.bravivan.dpns.callback.DpnsListener;
 import com.bravivan.dpns.http.DpnsHttpCalback;
 import com.bravivan.dpns.http.DpnsHttpClient;
@@ -12,6 +11,7 @@ import com.bravivan.dpns.http.HttpRequestEnum;
 import com.bravivan.dpns.model.BravivanDevice;
 import com.bravivan.dpns.model.HttpRequestModel;
 import com.bravivan.dpns.model.PushDevice;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,9 +84,9 @@ public class DeviceRequestTest extends BackendTest {
         initAndCheck();
         HttpRequestModel model = new HttpRequestModel();
         model.setUrl(backend.url() + "/apns");
-        r params = new r();
-        params.a("cmd", "app_register");
-        params.a("appId", "test-app");
+        RequestParams params = new RequestParams();
+        params.put("cmd", "app_register");
+        params.put("appId", "test-app");
         model.setRequestParams(params);
         model.setReqyestType(HttpRequestEnum.APP_REGISTER);
         List<Object> tokens = new ArrayList<>();

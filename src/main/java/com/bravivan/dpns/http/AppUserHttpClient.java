@@ -2,9 +2,6 @@ package com.bravivan.dpns.http;
 
 import android.text.TextUtils;
 
-import com.a.a.c.a;
-import com.a.a.e;
-import com.b.a.a.r;
 import com.bravivan.dpns.DpnsMqttManager;
 import com.bravivan.dpns.callback.DpnsListener;
 import com.bravivan.dpns.http.async.AsyncHttp;
@@ -16,6 +13,9 @@ import com.bravivan.dpns.model.CustomHistoryRespone;
 import com.bravivan.dpns.utils.LogUtils;
 import com.bravivan.dpns.utils.SharedPreferencesUtils;
 import com.bravivan.dpns.utils.Utils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.RequestParams;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -45,8 +45,8 @@ public class AppUserHttpClient {
             throw new NullPointerException("the token is null or empty, please login");
         }
 
-        r params = new r();
-        params.a("token", token);
+        RequestParams params = new RequestParams();
+        params.put("token", token);
 
         AsyncHttp.ClientGet(requestUrl, params, new NetForJsonDataCallBack(requestUrl,
                 new HttpRequestCallBack() {
@@ -108,9 +108,9 @@ public class AppUserHttpClient {
             throw new NullPointerException("the token is null or empty, please login");
         }
 
-        r params = new r();
-        params.a("token", token);
-        params.a("nickName", NickName);
+        RequestParams params = new RequestParams();
+        params.put("token", token);
+        params.put("nickName", NickName);
 
         AsyncHttp.ClientPost(requestUrl, params, new NetForJsonDataCallBack(requestUrl,
                 new HttpRequestCallBack() {
@@ -176,11 +176,11 @@ public class AppUserHttpClient {
         String clientId = Utils.getAppClientId();
         String account = DpnsMqttManager.getInstance().getUserName();
 
-        r params = new r();
-        params.a("clientId", clientId);
-        params.a("token", token);
-        params.a("customHistoryId", customHistoryId);
-        params.a("account", account);
+        RequestParams params = new RequestParams();
+        params.put("clientId", clientId);
+        params.put("token", token);
+        params.put("customHistoryId", customHistoryId);
+        params.put("account", account);
 
         if (null != customHistoryIdList && customHistoryIdList.size() > 0) {
             StringBuffer sb = new StringBuffer();
@@ -195,7 +195,7 @@ public class AppUserHttpClient {
                 customHistoryIds = customHistoryIds.substring(0, customHistoryIds.length() - 1);
             }
 
-            params.a("customHistoryIds", customHistoryIds);
+            params.put("customHistoryIds", customHistoryIds);
         }
 
         AsyncHttp.ClientPost(requestUrl, params, new NetForJsonDataCallBack(requestUrl,
@@ -261,11 +261,11 @@ public class AppUserHttpClient {
         String clientId = Utils.getAppClientId();
         String account = DpnsMqttManager.getInstance().getUserName();
 
-        r params = new r();
-        params.a("clientId", clientId);
-        params.a("token", token);
-        params.a("account", account);
-        params.a("msgId", msgId);
+        RequestParams params = new RequestParams();
+        params.put("clientId", clientId);
+        params.put("token", token);
+        params.put("account", account);
+        params.put("msgId", msgId);
 
         AsyncHttp.ClientPost(requestUrl, params, new NetForJsonDataCallBack(requestUrl,
                 new HttpRequestCallBack() {
@@ -335,16 +335,16 @@ public class AppUserHttpClient {
         String clientId = Utils.getAppClientId();
         String account = DpnsMqttManager.getInstance().getUserName();
 
-        r params = new r();
-        params.a("clientId", clientId);
-        params.a("token", token);
-        params.a("startRows", startRows);
-        params.a("pageRows", pageRows);
-        params.a("msgType", msgType);
-        params.a("startTime", startTime);
-        params.a("endTime", endTime);
-        params.a("uid", uid);
-        params.a("account", account);
+        RequestParams params = new RequestParams();
+        params.put("clientId", clientId);
+        params.put("token", token);
+        params.put("startRows", startRows);
+        params.put("pageRows", pageRows);
+        params.put("msgType", msgType);
+        params.put("startTime", startTime);
+        params.put("endTime", endTime);
+        params.put("uid", uid);
+        params.put("account", account);
 
         AsyncHttp.ClientGet(requestUrl, params, new NetForJsonDataCallBack(requestUrl,
                 new HttpRequestCallBack() {
@@ -359,10 +359,10 @@ public class AppUserHttpClient {
                                 String obj = jsonObject.getString("obj");
 
                                 if (!TextUtils.isEmpty(obj)) {
-                                    Type type = new a<CustomHistoryRespone>() {
+                                    Type type = new TypeToken<CustomHistoryRespone>() {
                                     }.getType();
-                                    e gson = new e();
-                                    customHistoryRespone = (CustomHistoryRespone) gson.a(obj, type);
+                                    Gson gson = new Gson();
+                                    customHistoryRespone = gson.fromJson(obj, type);
                                 }
 
                                 if (null != dpnsHttpCalback) {
@@ -415,8 +415,8 @@ public class AppUserHttpClient {
             throw new NullPointerException("the token is null or empty, please login");
         }
 
-        r params = new r();
-        params.a("token", token);
+        RequestParams params = new RequestParams();
+        params.put("token", token);
 
         AsyncHttp.ClientPost(requestUrl, params, new NetForJsonDataCallBack(requestUrl,
                 new HttpRequestCallBack() {
@@ -481,10 +481,10 @@ public class AppUserHttpClient {
             throw new NullPointerException("the token is null or empty, please login");
         }
 
-        r params = new r();
-        params.a("account", uid);
-        params.a("msgId", msgId);
-        params.a("token", token);
+        RequestParams params = new RequestParams();
+        params.put("account", uid);
+        params.put("msgId", msgId);
+        params.put("token", token);
 
         AsyncHttp.ClientPost(requestUrl, params, new NetForJsonDataCallBack(requestUrl,
                 new HttpRequestCallBack() {
@@ -546,12 +546,12 @@ public class AppUserHttpClient {
     public void findAppUserPassword(String uid, String newPassword, String phone, String smsCode, String zone, final DpnsHttpCalback dpnsHttpCalback) {
         final String requestUrl = Utils.getDpnsServer() + "/app/user/verify/user";
 
-        r params = new r();
-        params.a("account", uid);
-        params.a("password", newPassword);
-        params.a("phone", phone);
-        params.a("zone", zone);
-        params.a("smsCode", smsCode);
+        RequestParams params = new RequestParams();
+        params.put("account", uid);
+        params.put("password", newPassword);
+        params.put("phone", phone);
+        params.put("zone", zone);
+        params.put("smsCode", smsCode);
 
         AsyncHttp.ClientPost(requestUrl, params, new NetForJsonDataCallBack(requestUrl,
                 new HttpRequestCallBack() {
@@ -616,9 +616,9 @@ public class AppUserHttpClient {
 
         final String requestUrl = Utils.getDpnsServer() + "/app/user/someone";
 
-        r params = new r();
-        params.a("account", account);
-        params.a("token", token);
+        RequestParams params = new RequestParams();
+        params.put("account", account);
+        params.put("token", token);
 
         AsyncHttp.ClientGet(requestUrl, params, new NetForJsonDataCallBack(requestUrl,
                 new HttpRequestCallBack() {
@@ -629,10 +629,10 @@ public class AppUserHttpClient {
 
                             if (success) {
                                 String obj = jsonObject.getString("obj");
-                                Type type = new a<AppUser>() {
+                                Type type = new TypeToken<AppUser>() {
                                 }.getType();
-                                e gson = new e();
-                                AppUser appUser = (AppUser) gson.a(obj, type);
+                                Gson gson = new Gson();
+                                AppUser appUser = gson.fromJson(obj, type);
                                 SharedPreferencesUtils.getInstance().putString(
                                         "app_user",
                                         obj);
@@ -696,11 +696,11 @@ public class AppUserHttpClient {
 
         final String requestUrl = Utils.getDpnsServer() + "/app/user/update";
 
-        r params = new r();
-        params.a("account", account);
-        params.a("oldPassword", oldPassword);
-        params.a("password", newPassword);
-        params.a("token", token);
+        RequestParams params = new RequestParams();
+        params.put("account", account);
+        params.put("oldPassword", oldPassword);
+        params.put("password", newPassword);
+        params.put("token", token);
 
 
         AsyncHttp.ClientPost(requestUrl, params, new NetForJsonDataCallBack(requestUrl,
@@ -768,10 +768,10 @@ public class AppUserHttpClient {
 
         final String requestUrl = Utils.getDpnsServer() + "/app/user/status";
 
-        r params = new r();
-        params.a("account", account);
-        params.a("password", password);
-        params.a("status", status);
+        RequestParams params = new RequestParams();
+        params.put("account", account);
+        params.put("password", password);
+        params.put("status", status);
 
         AsyncHttp.ClientPost(requestUrl, params, new NetForJsonDataCallBack(requestUrl,
                 new HttpRequestCallBack() {
@@ -846,12 +846,12 @@ public class AppUserHttpClient {
         }
         String appClientId = Utils.getAppClientId(account);
         final String requestUrl = Utils.getDpnsServer() + "/app/user/login";
-        r params = new r();
-        params.a("account", account);
-        params.a("password", password);
-        params.a("loginIos", loginOs);
-        params.a("loginDevice", loginDevice);
-        params.a("appClientId", appClientId);
+        RequestParams params = new RequestParams();
+        params.put("account", account);
+        params.put("password", password);
+        params.put("loginIos", loginOs);
+        params.put("loginDevice", loginDevice);
+        params.put("appClientId", appClientId);
 
         AsyncHttp.ClientPost(requestUrl, params, new NetForJsonDataCallBack(requestUrl,
                 new HttpRequestCallBack() {
@@ -862,10 +862,10 @@ public class AppUserHttpClient {
 
                             if (success) {
                                 String obj = jsonObject.getString("obj");
-                                Type type = new a<AppUserRespone>() {
+                                Type type = new TypeToken<AppUserRespone>() {
                                 }.getType();
-                                e gson = new e();
-                                AppUserRespone appUserRespone = (AppUserRespone) gson.a(obj, type);
+                                Gson gson = new Gson();
+                                AppUserRespone appUserRespone = gson.fromJson(obj, type);
 
                                 SharedPreferencesUtils.getInstance().putString(
                                         "app_user_token",
@@ -929,13 +929,13 @@ public class AppUserHttpClient {
 
         final String requestUrl = Utils.getDpnsServer() + "/app/user/register";
 
-        r params = new r();
-        params.a("account", account);
-        params.a("password", password);
-        params.a("email", email);
-        params.a("phone", phone);
-        params.a("smsCode", code);
-        params.a("zone", zone);
+        RequestParams params = new RequestParams();
+        params.put("account", account);
+        params.put("password", password);
+        params.put("email", email);
+        params.put("phone", phone);
+        params.put("smsCode", code);
+        params.put("zone", zone);
 
         AsyncHttp.ClientPost(requestUrl, params, new NetForJsonDataCallBack(requestUrl,
                 new HttpRequestCallBack() {
@@ -948,10 +948,10 @@ public class AppUserHttpClient {
                                 String obj = jsonObject.getString("obj");
 
                                 LogUtils.i(TAG, "register respone " + obj);
-                                Type type = new a<AppUser>() {
+                                Type type = new TypeToken<AppUser>() {
                                 }.getType();
-                                e gson = new e();
-                                AppUser appUser = (AppUser) gson.a(obj, type);
+                                Gson gson = new Gson();
+                                AppUser appUser = gson.fromJson(obj, type);
                                 SharedPreferencesUtils.getInstance().putString(
                                         "app_user",
                                         obj);

@@ -2,9 +2,6 @@ package com.bravivan.dpns.http;
 
 import android.text.TextUtils;
 
-import com.a.a.c.a;
-import com.a.a.e;
-import com.b.a.a.r;
 import com.bravivan.dpns.DpnsMqttManager;
 import com.bravivan.dpns.callback.DpnsListener;
 import com.bravivan.dpns.http.async.AsyncHttp;
@@ -18,6 +15,9 @@ import com.bravivan.dpns.utils.CommonsBase64Utils;
 import com.bravivan.dpns.utils.LogUtils;
 import com.bravivan.dpns.utils.SharedPreferencesUtils;
 import com.bravivan.dpns.utils.Utils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,14 +67,14 @@ public class DpnsHttpClient {
         String cmd = "app_register";
         String account = DpnsMqttManager.getInstance().getUserName();
 
-        r requsetParams = new r();
-        requsetParams.a(
+        RequestParams requsetParams = new RequestParams();
+        requsetParams.put(
                 "cmd", cmd);
-        requsetParams.a("appId", dpnsAppId);
-        requsetParams.a("uid", uid);
-        requsetParams.a("appClientId", appClientId);
-        requsetParams.a("os", "android");
-        requsetParams.a("account", account);
+        requsetParams.put("appId", dpnsAppId);
+        requsetParams.put("uid", uid);
+        requsetParams.put("appClientId", appClientId);
+        requsetParams.put("os", "android");
+        requsetParams.put("account", account);
 
         AsyncHttp.ClientPost(url, requsetParams, new NetForJsonDataCallBack(url,
                 new HttpRequestCallBack() {
@@ -157,15 +157,15 @@ public class DpnsHttpClient {
         String appClientId = Utils.getAppClientId();
         String account = DpnsMqttManager.getInstance().getUserName();
 
-        r requestParams = new r();
-        requestParams.a("cmd", cmd);
-        requestParams.a("uid", uid);
-        requestParams.a("appId", dpnsAppId);
-        requestParams.a("token", token);
-        requestParams.a("password", password);
-        requestParams.a("appClientId", appClientId);
-        requestParams.a("os", "android");
-        requestParams.a("account", account);
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("cmd", cmd);
+        requestParams.put("uid", uid);
+        requestParams.put("appId", dpnsAppId);
+        requestParams.put("token", token);
+        requestParams.put("password", password);
+        requestParams.put("appClientId", appClientId);
+        requestParams.put("os", "android");
+        requestParams.put("account", account);
 
         AsyncHttp.ClientPost(url, requestParams, new NetForJsonDataCallBack(url,
                 new HttpRequestCallBack() {
@@ -246,15 +246,15 @@ public class DpnsHttpClient {
         }
         String account = DpnsMqttManager.getInstance().getUserName();
 
-        r requestParams = new r();
-        requestParams.a("cmd", cmd);
-        requestParams.a("uid", uid);
-        requestParams.a("appId", dpnsAppId);
-        requestParams.a("token", token);
-        requestParams.a("appClientId", appClientId);
-        requestParams.a("os", "android");
-        requestParams.a("deviceName", deviceName);
-        requestParams.a("account", account);
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("cmd", cmd);
+        requestParams.put("uid", uid);
+        requestParams.put("appId", dpnsAppId);
+        requestParams.put("token", token);
+        requestParams.put("appClientId", appClientId);
+        requestParams.put("os", "android");
+        requestParams.put("deviceName", deviceName);
+        requestParams.put("account", account);
 
         AsyncHttp.ClientPost(url, requestParams, new NetForJsonDataCallBack(url,
                 new HttpRequestCallBack() {
@@ -326,14 +326,14 @@ public class DpnsHttpClient {
         String appClientId = Utils.getAppClientId();
         String account = DpnsMqttManager.getInstance().getUserName();
 
-        r requestParams = new r();
-        requestParams.a("cmd", cmd);
-        requestParams.a("uid", uid);
-        requestParams.a("appId", dpnsAppId);
-        requestParams.a("token", token);
-        requestParams.a("appClientId", appClientId);
-        requestParams.a("os", "android");
-        requestParams.a("account", account);
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("cmd", cmd);
+        requestParams.put("uid", uid);
+        requestParams.put("appId", dpnsAppId);
+        requestParams.put("token", token);
+        requestParams.put("appClientId", appClientId);
+        requestParams.put("os", "android");
+        requestParams.put("account", account);
 
         AsyncHttp.ClientPost(url, requestParams, new NetForJsonDataCallBack(url,
                 new HttpRequestCallBack() {
@@ -403,10 +403,10 @@ public class DpnsHttpClient {
         }
 
         String url = Utils.getDpnsServer() + "/checkApp";
-        r requestParams = new r();
-        requestParams.a("appId", appId);
-        requestParams.a("os", "android");
-        requestParams.a("version", "1.0");
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("appId", appId);
+        requestParams.put("os", "android");
+        requestParams.put("version", "1.0");
 
         AsyncHttp.ClientPost(url, requestParams, new NetForJsonDataCallBack(url, new HttpRequestCallBack() {
             @Override
@@ -467,10 +467,10 @@ public class DpnsHttpClient {
             throw new NullPointerException("the token is null, please login");
         }
         String url = Utils.getDpnsServer() + "/push/resources";
-        r requestParams = new r();
-        requestParams.a("appId", appId);
-        requestParams.a("token", token);
-        requestParams.a("os", "android");
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("appId", appId);
+        requestParams.put("token", token);
+        requestParams.put("os", "android");
 
         AsyncHttp.ClientGet(url, requestParams, new NetForJsonDataCallBack(url, new HttpRequestCallBack() {
             @Override
@@ -499,8 +499,8 @@ public class DpnsHttpClient {
                 String msg = respone.getString("obj");
 
                 if (!TextUtils.isEmpty(msg)) {
-                    e gson = new e();
-                    DpnsPushResources pushResources = gson.a(msg, DpnsPushResources.class);
+                    Gson gson = new Gson();
+                    DpnsPushResources pushResources = gson.fromJson(msg, DpnsPushResources.class);
 
                     if (pushResources != null) {
 
@@ -548,7 +548,7 @@ public class DpnsHttpClient {
         if(DpnsMqttManager.getInstance().isInternational()) return;
 
         String url = modelRequest.getUrl();
-        r requestParams = modelRequest.getRequestParams();
+        RequestParams requestParams = modelRequest.getRequestParams();
         HttpRequestEnum httpRequestEnum = modelRequest.getReqyestType();
 
         AsyncHttp.ClientPost(url, requestParams, new NetForJsonDataCallBack(url, new HttpRequestCallBack() {
@@ -606,13 +606,13 @@ public class DpnsHttpClient {
         String appClientId = Utils.getAppClientId();
         String account = DpnsMqttManager.getInstance().getUserName();
 
-        r requestParams = new r();
-        requestParams.a("appId", appId);
-        requestParams.a("uid", uid);
-        requestParams.a("appClientId", appClientId);
-        requestParams.a("deviceName", deviceName);
-        requestParams.a("token", token);
-        requestParams.a("account", account);
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("appId", appId);
+        requestParams.put("uid", uid);
+        requestParams.put("appClientId", appClientId);
+        requestParams.put("deviceName", deviceName);
+        requestParams.put("token", token);
+        requestParams.put("account", account);
 
         String url = Utils.getDpnsServer() + "/pushApp/deviceName";
         AsyncHttp.ClientPost(url, requestParams, new NetForJsonDataCallBack(url, new HttpRequestCallBack() {
@@ -672,11 +672,11 @@ public class DpnsHttpClient {
         String appClientId = Utils.getAppClientId();
         String account = DpnsMqttManager.getInstance().getUserName();
 
-        r requestParams = new r();
-        requestParams.a("appId", appId);
-        requestParams.a("appClientId", appClientId);
-        requestParams.a("token", token);
-        requestParams.a("account", account);
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("appId", appId);
+        requestParams.put("appClientId", appClientId);
+        requestParams.put("token", token);
+        requestParams.put("account", account);
 
         String url = Utils.getDpnsServer() + "/pushApp/devices";
         AsyncHttp.ClientGet(url, requestParams, new NetForJsonDataCallBack(url, new HttpRequestCallBack() {
@@ -688,10 +688,10 @@ public class DpnsHttpClient {
                         String msg = respone.getString("obj");
                         List<PushDevice> pushDevices = null;
                         if (!TextUtils.isEmpty(msg)) {
-                            e gson = new e();
-                            a<List<PushDevice>> typeToken = new a<List<PushDevice>>() {
+                            Gson gson = new Gson();
+                            TypeToken<List<PushDevice>> typeToken = new TypeToken<List<PushDevice>>() {
                             };
-                            pushDevices = gson.a(msg, typeToken.getType());
+                            pushDevices = gson.fromJson(msg, typeToken.getType());
                         }
                         if (pushDevices == null) {
                             pushDevices = new ArrayList<PushDevice>();
@@ -754,15 +754,15 @@ public class DpnsHttpClient {
         if (bravivanDevices.size() > 0) {
             try {
                 String url = Utils.getDpnsServer() + "/pushApp/update";
-                e gson = new e();
-                String juston = gson.a(bravivanDevices);
+                Gson gson = new Gson();
+                String juston = gson.toJson(bravivanDevices);
 
-                r requestParams = new r();
-                requestParams.a("appId", appId);
-                requestParams.a("appClientId", appClientId);
-                requestParams.a("token", token);
-                requestParams.a("devices", juston);
-                requestParams.a("account", account);
+                RequestParams requestParams = new RequestParams();
+                requestParams.put("appId", appId);
+                requestParams.put("appClientId", appClientId);
+                requestParams.put("token", token);
+                requestParams.put("devices", juston);
+                requestParams.put("account", account);
 
                 AsyncHttp.ClientPost(url, requestParams, new NetForJsonDataCallBack(url, new HttpRequestCallBack() {
                     @Override
@@ -837,11 +837,11 @@ public class DpnsHttpClient {
         String appId = DpnsMqttManager.getInstance().getDpnsAppId();
         String token = DpnsMqttManager.getInstance().getToken();
         String url = Utils.getDpnsServer() + "/pushApp/update/device";
-        r requestParams = new r();
-        requestParams.a("appId", appId);
-        requestParams.a("uid", uid);
-        requestParams.a("password", password);
-        requestParams.a("token", token);
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("appId", appId);
+        requestParams.put("uid", uid);
+        requestParams.put("password", password);
+        requestParams.put("token", token);
 
         AsyncHttp.ClientPost(url, requestParams, new NetForJsonDataCallBack(url, new HttpRequestCallBack() {
             @Override

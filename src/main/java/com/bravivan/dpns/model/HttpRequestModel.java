@@ -1,7 +1,7 @@
 package com.bravivan.dpns.model;
 
-import com.b.a.a.r;
 import com.bravivan.dpns.http.HttpRequestEnum;
+import com.loopj.android.http.RequestParams;
 
 /**
  * Bundles a request's url, parameters and kind. Every field is null until it is set.
@@ -9,7 +9,7 @@ import com.bravivan.dpns.http.HttpRequestEnum;
 public class HttpRequestModel {
 
 	private String url;
-	private r requestParams;
+	private RequestParams requestParams;
 	private HttpRequestEnum reqyestType;
 	
 	public String getUrl() {
@@ -18,10 +18,10 @@ public class HttpRequestModel {
 	public void setUrl(String url) {
 		this.url = url;
 	}
-	public r getRequestParams() {
+	public RequestParams getRequestParams() {
 		return requestParams;
 	}
-	public void setRequestParams(r requestParams) {
+	public void setRequestParams(RequestParams requestParams) {
 		this.requestParams = requestParams;
 	}
 	public HttpRequestEnum getReqyestType() {

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.a.a.e;
 import com.bravivan.dpns.DpnsMqttManager;
 import com.bravivan.dpns.DpnsRequestManager;
 import com.bravivan.dpns.model.DpnsMessage;
@@ -15,6 +14,7 @@ import com.bravivan.dpns.utils.LogUtils;
 import com.bravivan.dpns.utils.SharedPreferencesUtils;
 import com.bravivan.dpns.utils.sqlite.PushMsg;
 import com.bravivan.dpns.utils.sqlite.PushMsgSqlManager;
+import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -191,7 +191,7 @@ public class MqttMessageCallback implements k {
             // A null or empty payload is ignored without any callback.
             if (null != msgData && msgData.length > 0) {
                 String strData = new String(msgData, "UTF-8");
-                DpnsMessage pushMessage = new e().a(strData, DpnsMessage.class);
+                DpnsMessage pushMessage = new Gson().fromJson(strData, DpnsMessage.class);
                 final String msgId = pushMessage.getMsgId();
                 // Local storage errors do not stop the server check. The record is saved before
                 // that check, so a repeat of the same id is dropped locally even if the check

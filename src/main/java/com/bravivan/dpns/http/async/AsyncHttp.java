@@ -3,10 +3,10 @@ package com.bravivan.dpns.http.async;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.b.a.a.a;
-import com.b.a.a.r;
 import com.bravivan.dpns.DpnsMqttManager;
 import com.bravivan.dpns.utils.LogUtils;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 
 import org.apache.http.HttpEntity;
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ public class AsyncHttp {
 	 * Shared by every request method, so the timeouts set in the static block apply to all of
 	 * them.
 	 */
-	public static a client = new a();
+	public static AsyncHttpClient client = new AsyncHttpClient();
 	private final static String LOG_TAG = AsyncHttp.class.getName();
 	/**
 	 * 20*1000 = 20000, passed to the three setup calls once, when the class loads.
@@ -30,9 +30,9 @@ public class AsyncHttp {
 	private static final int TIME_OUT = 20*1000;
 
 	static {
-		client.a(TIME_OUT);
-		client.b(TIME_OUT);
-		client.c( TIME_OUT);
+		client.setConnectTimeout(TIME_OUT);
+		client.setResponseTimeout(TIME_OUT);
+		client.setTimeout(TIME_OUT);
 	}
 	
 	/**
@@ -47,7 +47,7 @@ public class AsyncHttp {
 			handler.onFailure(-1, null, new RuntimeException("app not checked, please check"), new JSONObject());
 			return;
 		}
-		client.a(url, handler);
+		client.get(url, handler);
 	}
 	
 	/**
@@ -56,17 +56,17 @@ public class AsyncHttp {
 	 * @param values
 	 * @param handler
 	 */
-	public static void ClientGet(String url, r values,
+	public static void ClientGet(String url, RequestParams values,
 			NetForJsonDataCallBack handler) {
 		// This runs before the app check, so it also runs when the request is refused.
-		values.a("UTF-8");
+		values.setContentEncoding("UTF-8");
 		LogUtils.i(LOG_TAG, url);
 		if(!DpnsMqttManager.getInstance().isAppIdIsEffictive()){
 			LogUtils.i(LOG_TAG, "app not checked, please check");
 			handler.onFailure(-1, null, new RuntimeException("app not checked, please check"), new JSONObject());
 			return;
 		}
-		client.a(url, values, handler);
+		client.get(url, values, handler);
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class AsyncHttp {
 			handler.onFailure(-1, null, new RuntimeException("app not checked, please check"), new JSONObject());
 			return;
 		}
-		client.a(context, url, entity, contentType, handler);
+		client.get(context, url, entity, contentType, handler);
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class AsyncHttp {
 			handler.onFailure(-1, null, new RuntimeException("app not checked, please check"), new JSONObject());
 			return;
 		}
-		client.c(context, url, entity, contentType, handler);
+		client.put(context, url, entity, contentType, handler);
 	}
 
 	/**
@@ -119,7 +119,7 @@ public class AsyncHttp {
 			handler.onFailure(-1, null, new RuntimeException("app not checked, please check"), new JSONObject());
 			return;
 		}
-		client.c(url, handler);
+		client.delete(url, handler);
 	}
 	
 	
@@ -135,7 +135,7 @@ public class AsyncHttp {
 			handler.onFailure(-1, null, new RuntimeException("app not checked, please check"), new JSONObject());
 			return;
 		}
-		client.b(url, handler);
+		client.post(url, handler);
 	}
 	/**
 	 * 带参数的post请求
@@ -143,10 +143,10 @@ public class AsyncHttp {
 	 * @param values
 	 * @param handler
 	 */
-	public static void ClientPost(String url, r values,
+	public static void ClientPost(String url, RequestParams values,
 			NetForJsonDataCallBack handler) {
 		// As with the GET overload, this runs even if the request is refused below.
-		values.a("utf-8");
+		values.setContentEncoding("utf-8");
 		LogUtils.i(LOG_TAG, url);
 		// This is the only overload with an exemption. URLs containing "checkApp" or "login" go
 		// out before the app id is effective. An empty or null url also skips the check.
@@ -157,7 +157,7 @@ public class AsyncHttp {
 				return;
 			}
 		}
-		client.b(url, values, handler);
+		client.post(url, values, handler);
 	}
 	
 	/**
@@ -176,6 +176,6 @@ public class AsyncHttp {
 			handler.onFailure(-1, null, new RuntimeException("app not checked, please check"), new JSONObject());
 			return;
 		}
-		client.b(context, url, entity, contentType, handler);
+		client.post(context, url, entity, contentType, handler);
 	}
 }

@@ -1,6 +1,6 @@
 package com.bravivan.dpns.http.async;
 
-import com.b.a.a.j;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * the status code and response body are dropped.
  */
 @SuppressWarnings("deprecation")
-public class NetForJsonDataCallBack extends j {
+public class NetForJsonDataCallBack extends JsonHttpResponseHandler {
 
 	private String url;
 	private HttpRequestCallBack callBack;
