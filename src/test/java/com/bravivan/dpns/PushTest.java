@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.a.a.a.a.e;
-import org.a.a.a.a.g;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -36,13 +36,13 @@ public class PushTest extends BackendTest {
             events.add("message " + (message == null ? null : message.getMsgId()));
         }
         @Override public void connectionLost(Throwable cause) { events.add("lost"); }
-        @Override public void deliveryComplete(e token) { }
+        @Override public void deliveryComplete(IMqttDeliveryToken token) { }
         @Override public void pushConnectFailed(Throwable exception) { events.add("connect failed"); }
         @Override public void subscribeTopicsFailed(String[] topic, Throwable exception) { events.add("failed"); }
         @Override public void subscribeTopicFailed(String topic, Throwable exception) { events.add("failed"); }
         @Override public void unsubscribeTopicFailed(String topic, Throwable exception) { events.add("failed"); }
         @Override public void unsubscribeTopicsFailed(String[] topic, Throwable exception) { events.add("failed"); }
-        @Override public void pushConnectSuccess(g mqttToken) { events.add("connected"); }
+        @Override public void pushConnectSuccess(IMqttToken mqttToken) { events.add("connected"); }
     };
 
     /** Registers, connects through mqttConnect and waits for the broker's answer. */

@@ -2,14 +2,14 @@ package com.bravivan.dpns.mqtt;
 
 import java.util.Iterator;
 
-import org.a.a.a.a.q;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 /**
  * Arrived messages are kept per clientHandle. The id returned by storeArrived is the one
  * discardArrived expects.
  */
 interface MessageStore {
-	String storeArrived(String clientHandle, String topic, q message);
+	String storeArrived(String clientHandle, String topic, MqttMessage message);
 
 	boolean discardArrived(String clientHandle, String id);
 
@@ -27,6 +27,6 @@ interface MessageStore {
 		String getMessageId();
 		String getClientHandle();
 		String getTopic();
-		q getMessage();
+		MqttMessage getMessage();
 	}
 }

@@ -2,8 +2,8 @@ package com.bravivan.dpns.push;
 
 import com.bravivan.dpns.model.DpnsMessage;
 
-import org.a.a.a.a.e;
-import org.a.a.a.a.g;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
 
 /**
  * Receives connection, subscription and message events. Every caller checks that the registered
@@ -18,7 +18,7 @@ public interface DpnsMqttCallback {
 
     abstract void connectionLost(Throwable cause);
 
-    abstract void deliveryComplete(e token);
+    abstract void deliveryComplete(IMqttDeliveryToken token);
 
 
     /**
@@ -42,5 +42,5 @@ public interface DpnsMqttCallback {
 
     void unsubscribeTopicsFailed(String[] topic, Throwable exception);
 
-    void pushConnectSuccess(g mqttToken);
+    void pushConnectSuccess(IMqttToken mqttToken);
 }

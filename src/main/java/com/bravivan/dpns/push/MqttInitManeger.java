@@ -14,10 +14,10 @@ import com.bravivan.dpns.utils.sqlite.PushSqlite;
 
 import java.security.NoSuchAlgorithmException;
 
-import org.a.a.a.a.c_2;
-import org.a.a.a.a.g;
-import org.a.a.a.a.n;
-import org.a.a.a.a.p;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
 
 /**
  * Singleton that holds one client. init() must run first, because every method except connect()
@@ -79,15 +79,15 @@ public class MqttInitManeger {
             throw new NullPointerException("the pushOptions can't be null");
         }
         try {
-            n options = new n();
-            options.a(userName);
+            MqttConnectOptions options = new MqttConnectOptions();
+            options.setUserName(userName);
             // A null password from init throws here, outside the catch below, so no failure
             // callback fires.
-            options.a(passWord.toCharArray());
-            options.b(30);
-            options.a(20);
-            options.a(false);
-            options.b(true);
+            options.setPassword(passWord.toCharArray());
+            options.setKeepAliveInterval(30);
+            options.setConnectionTimeout(20);
+            options.setCleanSession(false);
+            options.setAutomaticReconnect(true);
             // The stored id is always replaced by Utils.getMqttPushClientId(). A
             // NoSuchAlgorithmException gives a timestamp id instead.
             String clientId = SharedPreferencesUtils.getInstance().getString("dpns_client_id");
@@ -120,10 +120,10 @@ public class MqttInitManeger {
             });
 
             //connect
-            mqttAndroidClient.connect(options, null, new c_2() {
+            mqttAndroidClient.connect(options, null, new IMqttActionListener() {
 
                 @Override
-                public void onSuccess(g mqttToken) {
+                public void onSuccess(IMqttToken mqttToken) {
                     LogUtils.d(LOG_TAG, "mqtt connect success................");
                     if (DpnsMqttManager.getInstance().getDpnsMqttCallback() != null) {
                         DpnsMqttManager.getInstance().getDpnsMqttCallback().pushConnectSuccess(mqttToken);
@@ -131,14 +131,14 @@ public class MqttInitManeger {
                 }
 
                 @Override
-                public void onFailure(g mqttToken, Throwable exception) {
+                public void onFailure(IMqttToken mqttToken, Throwable exception) {
                     LogUtils.e(LOG_TAG, "mqtt connect failed", exception);
                     if (DpnsMqttManager.getInstance().getDpnsMqttCallback() != null) {
                         DpnsMqttManager.getInstance().getDpnsMqttCallback().pushConnectFailed(exception);
                     }
                 }
             });
-        } catch (p exception) {
+        } catch (MqttException exception) {
             isConnectSuccess = false;
             LogUtils.e(LOG_TAG, "mqtt connect error", exception);
             if (DpnsMqttManager.getInstance().getDpnsMqttCallback() != null) {
@@ -170,7 +170,7 @@ public class MqttInitManeger {
                 LogUtils.i(LOG_TAG, "sub topic[" + topic + "]");
                 mqttAndroidClient.subscribe(topic, qos);
             }
-        } catch (p exception) {
+        } catch (MqttException exception) {
             LogUtils.e(LOG_TAG, "Exception whilst subscribing [" + topic + "]", exception);
             if (DpnsMqttManager.getInstance().getDpnsMqttCallback() != null) {
                 DpnsMqttManager.getInstance().getDpnsMqttCallback().subscribeTopicsFailed(topic, exception);
@@ -191,7 +191,7 @@ public class MqttInitManeger {
                 mqttAndroidClient.subscribe(topic, 2);
             }
 
-        } catch (p exception) {
+        } catch (MqttException exception) {
             LogUtils.e(LOG_TAG, "Exception whilst subscribing [" + topic + "]", exception);
             if (DpnsMqttManager.getInstance().getDpnsMqttCallback() != null) {
                 DpnsMqttManager.getInstance().getDpnsMqttCallback().subscribeTopicFailed(topic, exception);
@@ -211,7 +211,7 @@ public class MqttInitManeger {
         try {
             if (mqttAndroidClient == null) return;
             mqttAndroidClient.unsubscribe(topic);
-        } catch (p exception) {
+        } catch (MqttException exception) {
             LogUtils.e(LOG_TAG, "unsubscribeTopic [" + topic + " error", exception);
             if (DpnsMqttManager.getInstance().getDpnsMqttCallback() != null) {
                 DpnsMqttManager.getInstance().getDpnsMqttCallback().unsubscribeTopicFailed(topic, exception);
@@ -229,7 +229,7 @@ public class MqttInitManeger {
         try {
             if (mqttAndroidClient == null) return;
             mqttAndroidClient.unsubscribe(topic);
-        } catch (p exception) {
+        } catch (MqttException exception) {
             LogUtils.e(LOG_TAG, "unsubscribeTopic topics error", exception);
             if (DpnsMqttManager.getInstance().getDpnsMqttCallback() != null) {
                 DpnsMqttManager.getInstance().getDpnsMqttCallback().unsubscribeTopicsFailed(topic, exception);
@@ -256,7 +256,7 @@ public class MqttInitManeger {
                 if (mqttAndroidClient.isConnected()) mqttAndroidClient.disconnect();
                 mqttAndroidClient.close();//关闭以释放连接资源
                 mqttAndroidClient = null;
-            } catch (p exception) {
+            } catch (MqttException exception) {
                 LogUtils.e(LOG_TAG, "mqtt disconnect error", exception);
             }
         }

@@ -19,14 +19,15 @@ import com.google.gson.Gson;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.a.a.a.a.k;
-import org.a.a.a.a.q;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 /**
  * Delivery pipeline: drop ids already stored locally, store new ones, ask the server whether the
  * id was seen, then deliver on the handler's thread.
  */
-public class MqttMessageCallback implements k {
+public class MqttMessageCallback implements MqttCallback {
     private String LOG_TAG = MqttMessageCallback.class.getName();
     private String clientHandle;
     private Context context;
@@ -83,7 +84,7 @@ public class MqttMessageCallback implements k {
      * Only messages with an id are stored, with the raw payload and a receive time in "yyyy/MM/dd
      * HH:mm:ss".
      */
-    private void saveMessage(String msgId, q message) {
+    private void saveMessage(String msgId, MqttMessage message) {
         if (!TextUtils.isEmpty(msgId)) {
             PushMsg pushMsg = new PushMsg();
             pushMsg.setMsgData(message.getPayload());
@@ -149,7 +150,7 @@ public class MqttMessageCallback implements k {
      * failure callback or a thrown exception still deliver it, so a failed check never loses a
      * message.
      */
-    private void checkMsg(final String msgId, final q message, final DpnsMessage pushMessage) {
+    private void checkMsg(final String msgId, final MqttMessage message, final DpnsMessage pushMessage) {
         String userName = SharedPreferencesUtils.getInstance().getString("username");
         try {
             dpnsRequestManager.checkMsg(userName, msgId, new DpnsRequestManager.CheckMsgListener() {
@@ -183,7 +184,7 @@ public class MqttMessageCallback implements k {
     }
 
     @Override
-    public void messageArrived(String topic, q message) {
+    public void messageArrived(String topic, MqttMessage message) {
         initResources();
         try {
             LogUtils.i(LOG_TAG, "receive mqtt message" + " message.isDuplicate()[" + message.isDuplicate() + "]" + " message.isRetained()[" + message.isRetained() + "]");
@@ -215,7 +216,7 @@ public class MqttMessageCallback implements k {
     }
 
     @Override
-    public void deliveryComplete(org.a.a.a.a.e token) {
+    public void deliveryComplete(IMqttDeliveryToken token) {
         if (DpnsMqttManager.getInstance().getDpnsMqttCallback() != null) {
             DpnsMqttManager.getInstance().getDpnsMqttCallback().deliveryComplete(token);
         }
