@@ -162,13 +162,13 @@ public class DpnsRequestManager {
     public void modifyDeviceName(String deviceId , String appUserId, RequestListener requestListener){
         dpnsHttpClient.modifyDeviceName(deviceId, appUserId, new DpnsHttpCalback() {
             @Override
-            public void onDpnsHttpRequestSuccess(String s, Object o) {
+            public void onDpnsHttpRequestSuccess(String uri, Object o) {
                 requestListener.onSuccess();
             }
 
             @Override
-            public void onDpnsHttpRequestFailed(String s, int i, String s1, Throwable throwable) {
-                requestListener.onFailed(i,s1);
+            public void onDpnsHttpRequestFailed(String uri, int error, String errortips, Throwable throwable) {
+                requestListener.onFailed(error,errortips);
             }
         });
     }
@@ -176,7 +176,7 @@ public class DpnsRequestManager {
     public void getMappingDevices(PushDeviceRequestListener pushDeviceRequestListener){
         dpnsHttpClient.getMappingDevice(new DpnsHttpCalback() {
             @Override
-            public void onDpnsHttpRequestSuccess(String s, Object o) {
+            public void onDpnsHttpRequestSuccess(String uri, Object o) {
                 // This cast is unchecked, so the element type is not verified. A list holding
                 // other objects fails with ClassCastException only where an element is read as
                 // PushDevice.
@@ -185,8 +185,8 @@ public class DpnsRequestManager {
             }
 
             @Override
-            public void onDpnsHttpRequestFailed(String s, int i, String s1, Throwable throwable) {
-                pushDeviceRequestListener.onFailed(i, s1);
+            public void onDpnsHttpRequestFailed(String uri, int error, String errortips, Throwable throwable) {
+                pushDeviceRequestListener.onFailed(error, errortips);
             }
         });
     }
@@ -194,14 +194,14 @@ public class DpnsRequestManager {
     public void appUserRegister(String userName , String password,String phone , String email , String nickName , String code ,AppUserRegisterListener appUserRegisterListener){
         appUserHttpClient.appUserRegister(userName, password, email, phone, code, null, new DpnsHttpCalback() {
             @Override
-            public void onDpnsHttpRequestSuccess(String s, Object o) {
+            public void onDpnsHttpRequestSuccess(String uri, Object o) {
                 AppUser appUser = (AppUser)o;
                 appUserRegisterListener.onSuccess(appUser);
             }
 
             @Override
-            public void onDpnsHttpRequestFailed(String s, int i, String s1, Throwable throwable) {
-                appUserRegisterListener.onFailed(i, s1);
+            public void onDpnsHttpRequestFailed(String uri, int error, String errortips, Throwable throwable) {
+                appUserRegisterListener.onFailed(error, errortips);
             }
         });
     }
@@ -215,14 +215,14 @@ public class DpnsRequestManager {
         // caller.
         appUserHttpClient.appUserLogin(userName, password, null, code, new DpnsHttpCalback() {
             @Override
-            public void onDpnsHttpRequestSuccess(String s, Object o) {
+            public void onDpnsHttpRequestSuccess(String uri, Object o) {
                 String token = (String) o;
                 appRegisterListener.onSuccess(token);
             }
 
             @Override
-            public void onDpnsHttpRequestFailed(String s, int i, String s1, Throwable throwable) {
-                appRegisterListener.onFailed(i, s1);
+            public void onDpnsHttpRequestFailed(String uri, int error, String errortips, Throwable throwable) {
+                appRegisterListener.onFailed(error, errortips);
             }
         });
     }
@@ -230,13 +230,13 @@ public class DpnsRequestManager {
     public void changeAppUserStatus(String status , String userId , String appId , RequestListener requestListener){
         appUserHttpClient.changeAppUserStatus(status, userId, appId, new DpnsHttpCalback() {
             @Override
-            public void onDpnsHttpRequestSuccess(String s, Object o) {
+            public void onDpnsHttpRequestSuccess(String uri, Object o) {
                 requestListener.onSuccess();
             }
 
             @Override
-            public void onDpnsHttpRequestFailed(String s, int i, String s1, Throwable throwable) {
-                requestListener.onFailed(i, s1);
+            public void onDpnsHttpRequestFailed(String uri, int error, String errortips, Throwable throwable) {
+                requestListener.onFailed(error, errortips);
             }
         });
     }
@@ -244,13 +244,13 @@ public class DpnsRequestManager {
     public void updateAppUserPwd(String userId , String oldPwd , String newPwd , RequestListener requestListener){
         appUserHttpClient.updateAppUserPwd(userId, oldPwd, newPwd, new DpnsHttpCalback() {
             @Override
-            public void onDpnsHttpRequestSuccess(String s, Object o) {
+            public void onDpnsHttpRequestSuccess(String uri, Object o) {
                 requestListener.onSuccess();
             }
 
             @Override
-            public void onDpnsHttpRequestFailed(String s, int i, String s1, Throwable throwable) {
-                requestListener.onFailed(i, s1);
+            public void onDpnsHttpRequestFailed(String uri, int error, String errortips, Throwable throwable) {
+                requestListener.onFailed(error, errortips);
             }
         });
     }
@@ -258,14 +258,14 @@ public class DpnsRequestManager {
     public void getAppUser(String userId , AppUserRegisterListener appUserRegisterListener){
         appUserHttpClient.getAppUser(userId, new DpnsHttpCalback() {
             @Override
-            public void onDpnsHttpRequestSuccess(String s, Object o) {
+            public void onDpnsHttpRequestSuccess(String uri, Object o) {
                 AppUser appUser = (AppUser)o;
                 appUserRegisterListener.onSuccess(appUser);
             }
 
             @Override
-            public void onDpnsHttpRequestFailed(String s, int i, String s1, Throwable throwable) {
-                appUserRegisterListener.onFailed(i, s1);
+            public void onDpnsHttpRequestFailed(String uri, int error, String errortips, Throwable throwable) {
+                appUserRegisterListener.onFailed(error, errortips);
             }
         });
     }
@@ -273,13 +273,13 @@ public class DpnsRequestManager {
     public void syncDevices(List<BravivanDevice> bravivanDeviceList ,RequestListener requestListener){
         dpnsHttpClient.syncDevices(bravivanDeviceList, new DpnsHttpCalback() {
             @Override
-            public void onDpnsHttpRequestSuccess(String s, Object o) {
+            public void onDpnsHttpRequestSuccess(String uri, Object o) {
                 requestListener.onSuccess();
             }
 
             @Override
-            public void onDpnsHttpRequestFailed(String s, int i, String s1, Throwable throwable) {
-                requestListener.onFailed(i, s1);
+            public void onDpnsHttpRequestFailed(String uri, int error, String errortips, Throwable throwable) {
+                requestListener.onFailed(error, errortips);
             }
         });
     }
@@ -287,13 +287,13 @@ public class DpnsRequestManager {
     public void updateDevicePassword(String deviceId , String newPwd , RequestListener requestListener){
         dpnsHttpClient.updateDevicePassword(deviceId, newPwd, new DpnsHttpCalback() {
             @Override
-            public void onDpnsHttpRequestSuccess(String s, Object o) {
+            public void onDpnsHttpRequestSuccess(String uri, Object o) {
                 requestListener.onSuccess();
             }
 
             @Override
-            public void onDpnsHttpRequestFailed(String s, int i, String s1, Throwable throwable) {
-                requestListener.onFailed(i, s1);
+            public void onDpnsHttpRequestFailed(String uri, int error, String errortips, Throwable throwable) {
+                requestListener.onFailed(error, errortips);
             }
         });
     }
@@ -301,13 +301,13 @@ public class DpnsRequestManager {
     public void findAppUserPassword(String userName,String phone,String email,String userPhone,String code,RequestListener requestListener){
         appUserHttpClient.findAppUserPassword(userName, phone, email, userPhone, code, new DpnsHttpCalback() {
             @Override
-            public void onDpnsHttpRequestSuccess(String s, Object o) {
+            public void onDpnsHttpRequestSuccess(String uri, Object o) {
                 requestListener.onSuccess();
             }
 
             @Override
-            public void onDpnsHttpRequestFailed(String s, int i, String s1, Throwable throwable) {
-                requestListener.onFailed(i, s1);
+            public void onDpnsHttpRequestFailed(String uri, int error, String errortips, Throwable throwable) {
+                requestListener.onFailed(error, errortips);
             }
         });
     }
@@ -315,15 +315,15 @@ public class DpnsRequestManager {
     public void checkMsg(String userId , String id , CheckMsgListener checkMsgListener){
         appUserHttpClient.checkMsg(userId, id, new DpnsHttpCalback() {
             @Override
-            public void onDpnsHttpRequestSuccess(String s, Object o) {
+            public void onDpnsHttpRequestSuccess(String uri, Object o) {
                 // The Boolean is unboxed for onSuccess(boolean). A null payload throws
                 // NullPointerException here instead of calling either listener method.
                 checkMsgListener.onSuccess((Boolean)o);
             }
 
             @Override
-            public void onDpnsHttpRequestFailed(String s, int i, String s1, Throwable throwable) {
-                checkMsgListener.onFailed(i, s1);
+            public void onDpnsHttpRequestFailed(String uri, int error, String errortips, Throwable throwable) {
+                checkMsgListener.onFailed(error, errortips);
             }
         });
     }
@@ -331,13 +331,13 @@ public class DpnsRequestManager {
     public void appUserLogout(RequestListener requestListener){
         appUserHttpClient.appUserLogout(new DpnsHttpCalback() {
             @Override
-            public void onDpnsHttpRequestSuccess(String s, Object o) {
+            public void onDpnsHttpRequestSuccess(String uri, Object o) {
                 requestListener.onSuccess();
             }
 
             @Override
-            public void onDpnsHttpRequestFailed(String s, int i, String s1, Throwable throwable) {
-                requestListener.onFailed(i,s1);
+            public void onDpnsHttpRequestFailed(String uri, int error, String errortips, Throwable throwable) {
+                requestListener.onFailed(error,errortips);
             }
         });
     }
@@ -349,14 +349,14 @@ public class DpnsRequestManager {
     public void getCustomHistoryList(int pageNum , int pageSize , String deviceId , String startTime , String endTime ,String type ,CustomHistoryRequestListener customHistoryRequestListener){
         appUserHttpClient.getCustomHistoryList(pageNum, pageSize, deviceId, type, startTime, endTime, new DpnsHttpCalback() {
             @Override
-            public void onDpnsHttpRequestSuccess(String s, Object o) {
+            public void onDpnsHttpRequestSuccess(String uri, Object o) {
                 CustomHistoryRespone customHistoryRespone = (CustomHistoryRespone)o;
                 customHistoryRequestListener.onSuccess(customHistoryRespone);
             }
 
             @Override
-            public void onDpnsHttpRequestFailed(String s, int i, String s1, Throwable throwable) {
-                customHistoryRequestListener.onFailed(i,s1);
+            public void onDpnsHttpRequestFailed(String uri, int error, String errortips, Throwable throwable) {
+                customHistoryRequestListener.onFailed(error,errortips);
             }
         });
     }
@@ -364,13 +364,13 @@ public class DpnsRequestManager {
     public void updateCustomHistory2View(String historyId , RequestListener requestListener){
         appUserHttpClient.updateCustomHistory2View(historyId, new DpnsHttpCalback() {
             @Override
-            public void onDpnsHttpRequestSuccess(String s, Object o) {
+            public void onDpnsHttpRequestSuccess(String uri, Object o) {
                 requestListener.onSuccess();
             }
 
             @Override
-            public void onDpnsHttpRequestFailed(String s, int i, String s1, Throwable throwable) {
-                requestListener.onFailed(i,s1);
+            public void onDpnsHttpRequestFailed(String uri, int error, String errortips, Throwable throwable) {
+                requestListener.onFailed(error,errortips);
             }
         });
     }
@@ -382,13 +382,13 @@ public class DpnsRequestManager {
     public void deleteCustomHistory(long accountId , List<Long> historyIds,RequestListener requestListener){
         appUserHttpClient.deleteCustomHistory(accountId, historyIds, new DpnsHttpCalback() {
             @Override
-            public void onDpnsHttpRequestSuccess(String s, Object o) {
+            public void onDpnsHttpRequestSuccess(String uri, Object o) {
                 requestListener.onSuccess();
             }
 
             @Override
-            public void onDpnsHttpRequestFailed(String s, int i, String s1, Throwable throwable) {
-                requestListener.onFailed(i,s1);
+            public void onDpnsHttpRequestFailed(String uri, int error, String errortips, Throwable throwable) {
+                requestListener.onFailed(error,errortips);
             }
         });
     }
@@ -398,13 +398,13 @@ public class DpnsRequestManager {
     public void updateNickName(String nickName,RequestListener requestListener){
         appUserHttpClient.updateNickName(nickName, new DpnsHttpCalback() {
             @Override
-            public void onDpnsHttpRequestSuccess(String s, Object o) {
+            public void onDpnsHttpRequestSuccess(String uri, Object o) {
                 requestListener.onSuccess();
             }
 
             @Override
-            public void onDpnsHttpRequestFailed(String s, int i, String s1, Throwable throwable) {
-                requestListener.onFailed(i,s1);
+            public void onDpnsHttpRequestFailed(String uri, int error, String errortips, Throwable throwable) {
+                requestListener.onFailed(error,errortips);
             }
         });
     }
@@ -412,13 +412,13 @@ public class DpnsRequestManager {
     public void getNickName(ResuestNickNameListener resuestNickNameListener){
         appUserHttpClient.getNickName(new DpnsHttpCalback() {
             @Override
-            public void onDpnsHttpRequestSuccess(String s, Object o) {
+            public void onDpnsHttpRequestSuccess(String uri, Object o) {
                 resuestNickNameListener.onSuccess((String)o);
             }
 
             @Override
-            public void onDpnsHttpRequestFailed(String s, int i, String s1, Throwable throwable) {
-                resuestNickNameListener.onFailed(i, s1);
+            public void onDpnsHttpRequestFailed(String uri, int error, String errortips, Throwable throwable) {
+                resuestNickNameListener.onFailed(error, errortips);
             }
         });
     }

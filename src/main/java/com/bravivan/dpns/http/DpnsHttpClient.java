@@ -395,8 +395,7 @@ public class DpnsHttpClient {
         if(DpnsMqttManager.getInstance().isInternational()) return;
         String appId = DpnsMqttManager.getInstance().getDpnsAppId();
         try {
-            byte[] temp = CommonsBase64Utils.encodeDes(appId, Utils.getKey());
-            appId = new String(temp);
+            appId = new String(CommonsBase64Utils.encodeDes(appId, Utils.getKey()));
         } catch (Exception e) {
             LogUtils.e(TAG, "des encodeDes error", e);
             throw new NullPointerException("appId error");
